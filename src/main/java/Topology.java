@@ -944,23 +944,25 @@ public class Topology
     
    // A node with no position draws neither itself nor a label, but a pending packet is still drawn
    // below.
-   if( n.getPos() != null)  
-    if (sm.win.node_label == 2)
-	 {
-       // Label mode 2 draws nothing at all unless both the zone and the location are set.
-       if (n.getLocation() != null && n.getZone() != null)
-        { drawNode((int) n.getPos().getX(), (int) n.getPos().getY(), color, n.getZone().toString()+":"+n.getLocation().toString()); }
-	 }
-	else if (sm.win.node_label == 1)
-	 {drawNode((int) n.getPos().getX(), (int) n.getPos().getY(), color, n.getIP().toString());}
-    else if (sm.win.node_label == 4)
-	 { drawNode((int) n.getPos().getX(), (int) n.getPos().getY(), color, ShortPos(n.getPos())); }
-	else if ((sm.win.node_label == 8) && (sm.network == 1))
-	 {  node n2 = getNode(n);
-	    drawNode((int) n2.getPos().getX(), (int) n2.getPos().getY(), color, getBriteIndex(n2).toString());
-	 }
-	else
+   // Each label whose bit is set in node_label is joined into the one text drawn beside the node.
+   if( n.getPos() != null)
+   {
+    int label = sm.win.node_label;
+    String text = "";
+    if ((label & simWin.IP_LABEL) != 0)
+     text += n.getIP().toString()+" ";
+    // The location label needs both the zone and the location to be set.
+    if (((label & simWin.LOC_LABEL) != 0) && n.getLocation() != null && n.getZone() != null)
+     text += n.getZone().toString()+":"+n.getLocation().toString()+" ";
+    if ((label & simWin.GEO_LABEL) != 0)
+     text += ShortPos(n.getPos())+" ";
+    if (((label & simWin.INDEX_LABEL) != 0) && (sm.network == 1))
+     text += getBriteIndex(getNode(n)).toString();
+    if (text.equals(""))
      drawNode(n.getPos(), color);
+    else
+     drawNode((int) n.getPos().getX(), (int) n.getPos().getY(), color, text.trim());
+   }
    if ((n instanceof GRnode) && ( ((GRnode) n).hasPackets() ))
     {drawPacket(((GRnode) n).getPacket(), n); }
   }

@@ -414,9 +414,10 @@ public class node extends nodeRepNhd {
         if (CurCon == null) {
             return;
         }
-        CurCon.disconnect();
+        connection con = CurCon;
+        con.disconnect();
         if (simulation) {
-            top.removeConnection(CurCon);
+            top.removeConnection(con);
         }
         CurCon = null;
     }
@@ -933,15 +934,15 @@ public class node extends nodeRepNhd {
         if (curcon == CurCon) {
             if (nhd.size() > 2) {
 
+                if ((ccwnodeR == null) && (cwnodeR == null)) {
+                    return false;
+                }
+
                 if ((ccwnodeR == null) && !nhd.contains(cwnodeR, cwnodeR_port)) {
                     return false;
                 }
 
                 if ((cwnodeR == null) && !nhd.contains(ccwnodeR, ccwnodeR_port)) {
-                    return false;
-                }
-
-                if ((ccwnodeR == null) && (cwnodeR == null)) {
                     return false;
                 }
 

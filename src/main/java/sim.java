@@ -115,6 +115,7 @@ public class sim {
     {
       canvas.clear();
       canvas.setVirtualDimension(width,height);
+      win.setNumNodes(top.size());
     }
     x = null;
     y = null;
@@ -217,7 +218,7 @@ public class sim {
      FileWriter outfile = new FileWriter(f);
      PrintWriter outp = new PrintWriter(outfile);
      Iterator it = top.getNodes();
-     outp.println("# Simulation network resource file - "+save_file.getName());
+     outp.println("# Simulation network resource file - "+f.getName());
      while (it.hasNext())
      {
         node n = (node) it.next();
@@ -230,7 +231,7 @@ public class sim {
        { alert("ERROR: Failure while attempting to save to file "+
                         f.getName()+".");
        }
-     alert("Network saved in "+save_file.getName()+".");
+     alert("Network saved in "+f.getName()+".");
      return true;
   }
 
@@ -717,6 +718,7 @@ public class sim {
     }
 
     if (gui) canvas.repaint();
+    if (gui) win.setNumNodes(top.size());
     alert("Node "+n.getIP()+" removed.");
   }
 

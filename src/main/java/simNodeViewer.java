@@ -801,9 +801,6 @@ public class simNodeViewer extends javax.swing.JFrame implements NodeInputWaiter
         //Connect choice, retrieve node, ask for ccw node
         if(waiting_command == this.CONNECT)
         {
-            //1st join network
-            n.connectNetwork(connect_node.getIP(), connect_node.getPort());
-
             //if(A) not null - otherwise return null(ie. cancel) or cursor.
             //or if(B) other node is same or you. can't connect to self!
             if(connect_node == null || connect_node.equals(n) )
@@ -813,6 +810,9 @@ public class simNodeViewer extends javax.swing.JFrame implements NodeInputWaiter
                 waiting_input = false;
                 return;
             }
+
+            //1st join network
+            n.connectNetwork(connect_node.getIP(), connect_node.getPort());
 
             //A. save node to connect to, ask for ccw node
             this.connect_node = connect_node;

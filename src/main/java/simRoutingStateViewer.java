@@ -635,9 +635,9 @@ public class simRoutingStateViewer extends JFrame implements NodeInputWaiter {
         // change state to waiting for node choice used as broadcast
         // alert user to select node - then remember command to complete command
         win.alert("Please select destination broadcast node.");
-        // The panel's probe or broadcast option is preselected so a packet picked there matches
+        // The panel's broadcast-request option is preselected so a packet picked there matches
         // the type the pending command expects.
-        win.pc.BROADCASTbutton.setSelected(true);
+        win.pc.BROADCAST_REQbutton.setSelected(true);
         win.pc.setNode(n);
         win.pc.show();
         getNodeInput(BROADCAST_REQ);
@@ -895,6 +895,7 @@ public class simRoutingStateViewer extends JFrame implements NodeInputWaiter {
             // after the send is issued.
             n.sendPacket(p1);
             waiting_input = false;
+            win.unregister(this);
         }
     }
 }

@@ -289,9 +289,8 @@ public class simSimulationState extends javax.swing.JFrame {
 	}//GEN-LAST:event_linkoptActionPerformed
 
 	private void setlinkoptSlider(double value){
-		// The cast truncates toward zero instead of rounding. For example, 0.555 * 100 = 55.5
-		// becomes 55, and 0.29 * 100 can come out as 28.999... and become 28.
-		linkoptSlider.setValue((int)(value * 100));//no need to worry about decimals
+		// Rounds to the nearest percent, so 0.29 * 100 = 28.999... becomes 29.
+		linkoptSlider.setValue((int)Math.round(value * 100));
 	}
 	
 	private void optsizeActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_optsizeActionPerformed
@@ -321,8 +320,8 @@ public class simSimulationState extends javax.swing.JFrame {
 		double value;
 	    
 		try{
-			// Values are clamped to 0 to 100 percent. A fractional value such as 12.7 is truncated
-			// to 12 by setRTTvarianceSlider.
+			// Values are clamped to 0 to 100 percent. A fractional value such as 12.7 is rounded
+			// to 13 by setRTTvarianceSlider.
 			value = Double.parseDouble(RTTvariance.getText());
 		}catch(NumberFormatException e){
 		    RTTvariance.setText("0");
@@ -341,7 +340,7 @@ public class simSimulationState extends javax.swing.JFrame {
 	}//GEN-LAST:event_RTTvarianceActionPerformed
 
 	private void setRTTvarianceSlider(double value){
-		RTTvarianceSlider.setValue((int)value);
+		RTTvarianceSlider.setValue((int)Math.round(value));
 	}
 	
 	private void RTTvarianceSliderStateChanged(javax.swing.event.ChangeEvent evt) {//GEN-FIRST:event_RTTvarianceSliderStateChanged
@@ -351,7 +350,7 @@ public class simSimulationState extends javax.swing.JFrame {
 	}//GEN-LAST:event_RTTvarianceSliderStateChanged
 
 	private void setRTTvariance(double value){
-		String s = Integer.toString((int)value);
+		String s = Long.toString(Math.round(value));
 		RTTvariance.setText(s);
 	}
 	

@@ -1756,9 +1756,10 @@ public class simWin extends javax.swing.JFrame implements NodeInputWaiter {
 		if (!waiting_input) // If a mouse is pressed on routingstate viewer,
 							// process it.
 			nr.processPacketInput(input);
-		if (waiting_command == ROUTE_NEXT) {
+		if (waiting_input && waiting_command == ROUTE_NEXT) {
 			sm.pc.source.sendPacket(input);
 			waiting_input = false;
+			unregister(this);
 			return;
 		} else {
 			nr.processPacketInput(input);
