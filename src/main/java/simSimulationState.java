@@ -411,7 +411,7 @@ public class simSimulationState extends javax.swing.JFrame {
 	    optsize.setText(Integer.toString(win.getSim().optimal_size));
 	    // Both the field and the slider are set because they hold the complement of the stored
 	    // factor. The slider's change listener rewrites the field anyway.
-	    setlinkopt(1-win.getSim().optimization_factor);
+	    setlinkopt(Math.round((1-win.getSim().optimization_factor) * 100) / 100.0);
 	    setlinkoptSlider(1-win.getSim().optimization_factor);	    
 	    setRTTvariance(win.getSim().top.variance * 100);
 	    setRTTvarianceSlider(win.getSim().top.variance * 100);
