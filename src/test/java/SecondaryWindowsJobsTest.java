@@ -108,7 +108,12 @@ public class SecondaryWindowsJobsTest {
 	}
 
 	@Test
-	public void nodeControllerConnectAfterLeavingEndsWithoutTransition() throws Exception {
+	public void nodeControllerConnectInAndAfterLeavingTheNetwork() throws Exception {
+		SimulatorStart.press(win, n[3], MouseEvent.BUTTON1, 2);
+		win.nv.connectButtonMousePressed(null);
+		SimulatorStart.press(win, n[0], MouseEvent.BUTTON1, 1);
+		assertEquals("Please select counterclockwise node.", SimulatorStart.status(win));
+
 		SimulatorStart.press(win, n[5], MouseEvent.BUTTON1, 2);
 		win.nv.disconnectNetworkButtonMousePressed(null);
 		win.nv.connectButtonMousePressed(null);
