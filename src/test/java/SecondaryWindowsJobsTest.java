@@ -108,12 +108,15 @@ public class SecondaryWindowsJobsTest {
 	}
 
 	@Test
-	public void nodeControllerConnectInAndAfterLeavingTheNetwork() throws Exception {
+	public void nodeControllerConnectInTheNetworkAsksForTheNextPick() throws Exception {
 		SimulatorStart.press(win, n[3], MouseEvent.BUTTON1, 2);
 		win.nv.connectButtonMousePressed(null);
 		SimulatorStart.press(win, n[0], MouseEvent.BUTTON1, 1);
 		assertEquals("Please select counterclockwise node.", SimulatorStart.status(win));
+	}
 
+	@Test
+	public void nodeControllerConnectAfterLeavingEndsWithoutTransition() throws Exception {
 		SimulatorStart.press(win, n[5], MouseEvent.BUTTON1, 2);
 		win.nv.disconnectNetworkButtonMousePressed(null);
 		win.nv.connectButtonMousePressed(null);
