@@ -3,30 +3,20 @@ import static org.junit.Assert.*;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /** The error paths the simulator checks itself: empty picks and files of the wrong kind. */
-public class ErrorPathsTest {
+public class ErrorPathsTest extends WindowFixture {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	private simWin win;
-	private sim sm;
 
 	@Before
-	public void setUp() throws Exception {
-		win = SimulatorStart.start();
-		sm = win.getSim();
+	public void setUp() {
 		SimulatorStart.addNodes(sm, 5);
-	}
-
-	@After
-	public void tearDown() {
-		SimulatorStart.stop(win);
 	}
 
 	@Test

@@ -6,34 +6,18 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Iterator;
 import java.util.List;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /** Jobs 5-8: .cfg, .grs, .brite and .tt files, and the Nodes Loaded window. */
-public class FileJobsTest {
+public class FileJobsTest extends WindowFixture {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	private simWin win;
-	private sim sm;
-
-	@Before
-	public void setUp() throws Exception {
-		win = SimulatorStart.start();
-		sm = win.getSim();
-	}
-
-	@After
-	public void tearDown() {
-		SimulatorStart.stop(win);
-	}
-
 	private void restart() throws Exception {
 		SimulatorStart.stop(win);
-		setUp();
+		startSimulator();
 	}
 
 	private static String describe(sim sm) {

@@ -1,21 +1,11 @@
 import static org.junit.Assert.*;
 
 import java.awt.Point;
-import org.junit.After;
 import org.junit.Test;
 
-public class LocationIdTest {
-	private simWin win;
-
-	@After
-	public void tearDown() {
-		SimulatorStart.stop(win);
-	}
-
+public class LocationIdTest extends WindowFixture {
 	@Test
 	public void referenceNodesAndFourthNodeGetLocationIds() throws Exception {
-		win = SimulatorStart.start();
-		sim sm = win.getSim();
 		location_ID x = sm.addNode(new Point(100, 400)).getLocation();
 		location_ID y = sm.addNode(new Point(500, 400)).getLocation();
 		location_ID z = sm.addNode(new Point(300, 100)).getLocation();

@@ -5,25 +5,10 @@ import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
 import javax.swing.JToolBar;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /** Jobs 1-4, 17 and 20: the main window, its canvas, counter, View and Toolbars menus and About. */
-public class MainWindowJobsTest {
-	private simWin win;
-	private sim sm;
-
-	@Before
-	public void setUp() throws Exception {
-		win = SimulatorStart.start();
-		sm = win.getSim();
-	}
-
-	@After
-	public void tearDown() {
-		SimulatorStart.stop(win);
-	}
+public class MainWindowJobsTest extends WindowFixture {
 
 	@Test
 	public void startOpensAnEmptyNormalCanvas() throws Exception {

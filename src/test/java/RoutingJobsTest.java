@@ -5,26 +5,16 @@ import java.util.Iterator;
 import javax.swing.JCheckBox;
 import javax.swing.JSlider;
 import javax.swing.JTextField;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 /** Jobs 9-15: stepping, routing, probing and broadcasting packets, the selector and clearing. */
-public class RoutingJobsTest {
-	private simWin win;
-	private sim sm;
+public class RoutingJobsTest extends WindowFixture {
 	private node[] n;
 
 	@Before
-	public void setUp() throws Exception {
-		win = SimulatorStart.start();
-		sm = win.getSim();
+	public void setUp() {
 		n = SimulatorStart.addNodes(sm, 9);
-	}
-
-	@After
-	public void tearDown() {
-		SimulatorStart.stop(win);
 	}
 
 	private void pick(node node) {

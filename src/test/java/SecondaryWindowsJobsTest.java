@@ -4,26 +4,16 @@ import java.awt.event.MouseEvent;
 import javax.swing.JList;
 import javax.swing.JSlider;
 import javax.swing.JTextField;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 /** Jobs 16, 18 and 19: Simulation Settings, the Node Controller and the Routing State Viewer. */
-public class SecondaryWindowsJobsTest {
-	private simWin win;
-	private sim sm;
+public class SecondaryWindowsJobsTest extends WindowFixture {
 	private node[] n;
 
 	@Before
-	public void setUp() throws Exception {
-		win = SimulatorStart.start();
-		sm = win.getSim();
+	public void setUp() {
 		n = SimulatorStart.addNodes(sm, 9);
-	}
-
-	@After
-	public void tearDown() {
-		SimulatorStart.stop(win);
 	}
 
 	private JSlider slider(String name) throws Exception {
