@@ -410,7 +410,8 @@ public class simSimulationState extends javax.swing.JFrame {
 	    optsizeSlider.setValue(win.getSim().optimal_size);
 	    optsize.setText(Integer.toString(win.getSim().optimal_size));
 	    // Both the field and the slider are set because they hold the complement of the stored
-	    // factor. The slider's change listener rewrites the field anyway.
+	    // factor, rounded to whole percent as the slider holds it. The slider's change listener
+	    // rewrites the field only when the slider value changes.
 	    setlinkopt(Math.round((1-win.getSim().optimization_factor) * 100) / 100.0);
 	    setlinkoptSlider(1-win.getSim().optimization_factor);	    
 	    setRTTvariance(win.getSim().top.variance * 100);
