@@ -11,9 +11,11 @@ import javax.swing.filechooser.FileNameExtensionFilter;
 public class ExampleFileFilter extends FileFilter {
 	private final List<String> extensions = new ArrayList<String>();
 	private String description = "";
+	private FileNameExtensionFilter matcher;
 
 	public void addExtension(String extension) {
 		extensions.add(extension);
+		matcher = new FileNameExtensionFilter(null, extensions.toArray(new String[0]));
 	}
 
 	public void setDescription(String description) {
@@ -21,7 +23,7 @@ public class ExampleFileFilter extends FileFilter {
 	}
 
 	public boolean accept(File f) {
-		return new FileNameExtensionFilter(description, extensions.toArray(new String[0])).accept(f);
+		return matcher.accept(f);
 	}
 
 	public String getDescription() {

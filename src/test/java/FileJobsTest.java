@@ -16,7 +16,7 @@ public class FileJobsTest extends WindowFixture {
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	private void restart() throws Exception {
-		SimulatorStart.stop(win);
+		SimulatorStart.stop();
 		startSimulator();
 	}
 

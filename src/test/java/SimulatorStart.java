@@ -29,7 +29,7 @@ class SimulatorStart {
 		return found;
 	}
 
-	static void stop(simWin win) {
+	static void stop() {
 		for (Frame f : Frame.getFrames())
 			f.dispose();
 	}

@@ -14,6 +14,6 @@ abstract class WindowFixture {
 
 	@After
 	public void closeWindows() {
-		SimulatorStart.stop(win);
+		SimulatorStart.stop();
 	}
 }
