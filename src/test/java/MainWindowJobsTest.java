@@ -26,7 +26,6 @@ public class MainWindowJobsTest extends WindowFixture {
 		node fourth = sm.findNearestNode(new java.awt.Point(350, 400));
 		assertNotNull(fourth.getZone());
 		assertTrue(new location_ID(682, 682, 682).equals(fourth.getLocation()));
-		assertTrue(fourth.getConnections().hasNext());
 		assertEquals(4, sm.top.size());
 		assertEquals(3, countConnections(fourth));
 	}

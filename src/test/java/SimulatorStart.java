@@ -1,9 +1,7 @@
-import java.awt.Component;
 import java.awt.Frame;
 import java.awt.Point;
 import java.awt.event.MouseEvent;
 import java.lang.reflect.Field;
-import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
