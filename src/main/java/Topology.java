@@ -187,7 +187,7 @@ public class Topology
   }
 
   /** 
-  * Finds closest node (in distance) whose state variable is not 0. 
+  * Finds closest node (in distance) other than n whose state variable is not 0. 
   */
   public nodeRep findNearestNodeNormal(node n) throws UnknownHostException
    {
@@ -204,9 +204,8 @@ public class Topology
 	   temp = (node) iter.next();
        double dist = distance(n.getPos(), temp.getPos());
 	   // The strict less-than keeps the first node met at a tied distance, so list order breaks
-	   // ties. Nodes with state 0 are never chosen, and that includes n itself when its state is
-	   // 0.
-	   if (dist < distance && temp.getState() != 0) 
+	   // ties. Nodes with state 0 are never chosen, and neither is n itself.
+	   if (dist < distance && temp.getState() != 0 && !temp.equals(n)) 
 	    {
 		  closest = temp;
 		  distance = dist; 

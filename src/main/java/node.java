@@ -217,6 +217,9 @@ public class node extends nodeRepNhd {
     public boolean connect(InetAddress ip, int port, node ccwnode, node cwnode) throws
             node.ConnectionFailureException {
         connection curcon = createConnection(new node(ip, port));
+        if (simulation) {
+            top.addNode(this);
+        }
         if (!curcon.requestConnection()) {
             return false;
         }
@@ -911,8 +914,8 @@ public class node extends nodeRepNhd {
     /**
      * Completes the handshake this node agreed to in requestConnection. Nodes in TRANSITION or
      * UNSTABLE turn requests away. A request is allowed only under the same lock ID, if a lock is
-     * held. The given ccw/cw nodes have to be current neighbours, once this node has more than
-     * two.
+     * held. The given ccw/cw nodes have to be current neighbours, once this node has
+     * two or more.
      */
     public boolean accept(connection curcon, InetAddress ccwnodeR, int ccwnodeR_port, InetAddress cwnodeR,
                           int cwnodeR_port) {
@@ -932,7 +935,7 @@ public class node extends nodeRepNhd {
             return false;
         }
         if (curcon == CurCon) {
-            if (nhd.size() > 2) {
+            if (nhd.size() >= 2) {
 
                 if ((ccwnodeR == null) && (cwnodeR == null)) {
                     return false;

@@ -847,9 +847,9 @@ public class simNodeViewer extends javax.swing.JFrame implements NodeInputWaiter
         else if(waiting_command == this.GET_CWNODE)
         {
             //if other node same as you, as node to connect to, or as ccw node. invalid!
-            if( (connect_node != null && connect_node.equals(n) ) ||
+            if( connect_node != null && (connect_node.equals(n) ||
                     connect_node.equals(this.connect_node) ||
-                    (ccwnode != null && connect_node.equals(ccwnode) ) )
+                    (ccwnode != null && connect_node.equals(ccwnode) ) ) )
             {
                 //return to original state, so as to start over
                 win.alert("Invalid connection choice.");

@@ -97,12 +97,23 @@ public class SecondaryWindowsJobsTest extends WindowFixture {
 		assertFalse(nv.isVisible());
 	}
 
+	private void assertNoneInTransition() {
+		for (node each : n)
+			assertNotEquals(node.TRANSITION, each.getState());
+	}
+
 	@Test
-	public void nodeControllerConnectInTheNetworkAsksForTheNextPick() throws Exception {
+	public void nodeControllerConnectInTheNetworkEndsWithoutTransition() throws Exception {
 		SimulatorStart.press(win, n[3], MouseEvent.BUTTON1, 2);
 		win.nv.connectButtonMousePressed(null);
 		SimulatorStart.press(win, n[0], MouseEvent.BUTTON1, 1);
 		assertEquals("Please select counterclockwise node.", SimulatorStart.status(win));
+		assertNoneInTransition();
+		SimulatorStart.press(win, n[1], MouseEvent.BUTTON1, 1);
+		SimulatorStart.press(win, 700, 100, MouseEvent.BUTTON1, 1);
+		assertNoneInTransition();
+		assertNotNull(sm.top.getNode(n[3]));
+		sm.refresh();
 	}
 
 	@Test
@@ -116,8 +127,7 @@ public class SecondaryWindowsJobsTest extends WindowFixture {
 		SimulatorStart.press(win, n[3], MouseEvent.BUTTON1, 1);
 		assertEquals("Please select clockwise node.", SimulatorStart.status(win));
 		SimulatorStart.press(win, n[8], MouseEvent.BUTTON1, 1);
-		assertNotEquals(node.TRANSITION, n[5].getState());
-		assertNotEquals(node.TRANSITION, n[0].getState());
+		assertNoneInTransition();
 	}
 
 	@Test
