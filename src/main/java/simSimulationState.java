@@ -410,10 +410,10 @@ public class simSimulationState extends javax.swing.JFrame {
 	    optsizeSlider.setValue(win.getSim().optimal_size);
 	    optsize.setText(Integer.toString(win.getSim().optimal_size));
 	    // Both the field and the slider are set because they hold the complement of the stored
-	    // factor, rounded to whole percent as the slider holds it. The slider's change listener
-	    // rewrites the field only when the slider value changes.
-	    setlinkopt(Math.round((1-win.getSim().optimization_factor) * 100) / 100.0);
+	    // factor. The field is written from the slider, as the slider's change listener writes it,
+	    // since that listener runs only when the slider value changes.
 	    setlinkoptSlider(1-win.getSim().optimization_factor);	    
+	    setlinkopt(linkoptSlider.getValue() / 100.0);
 	    setRTTvariance(win.getSim().top.variance * 100);
 	    setRTTvarianceSlider(win.getSim().top.variance * 100);
 	}
