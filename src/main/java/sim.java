@@ -762,7 +762,11 @@ public class sim {
          x = addNode_i(new location_ID(0,address_limit/2,address_limit/2),
                   new zone_ID(true,false,false,0,1,1),x_ref);
          alert("New x-reference node added at ("+p.getX()+","+p.getY()+")");
-         if (gui) canvas.repaint();
+         if (gui)
+         {
+            canvas.repaint();
+            win.setNumNodes(top.size());
+         }
          return x;
        }
        else if (newstart==2) {
@@ -773,7 +777,11 @@ public class sim {
          y = addNode_i(new location_ID(address_limit/2,0,address_limit/2),
                   new zone_ID(false,true,false,1,0,1),y_ref);
          alert("New y-reference node added at ("+p.getX()+","+p.getY()+")");
-         if (gui) canvas.repaint();
+         if (gui)
+         {
+            canvas.repaint();
+            win.setNumNodes(top.size());
+         }
          return y;
        }
        else if (newstart==3) {

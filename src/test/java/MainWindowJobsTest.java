@@ -20,9 +20,10 @@ public class MainWindowJobsTest extends WindowFixture {
 
 	@Test
 	public void rightClicksAddNodesThatJoinThroughTheXNode() throws Exception {
-		for (int i = 0; i < 4; i++)
+		for (int i = 0; i < 4; i++) {
 			SimulatorStart.press(win, SimulatorStart.NINE[i][0], SimulatorStart.NINE[i][1], MouseEvent.BUTTON3, 1);
-		assertEquals("4", SimulatorStart.counter(win));
+			assertEquals(String.valueOf(i + 1), SimulatorStart.counter(win));
+		}
 		node fourth = sm.findNearestNode(new java.awt.Point(350, 400));
 		assertNotNull(fourth.getZone());
 		assertTrue(new location_ID(682, 682, 682).equals(fourth.getLocation()));
