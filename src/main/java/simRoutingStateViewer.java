@@ -739,12 +739,12 @@ public class simRoutingStateViewer extends JFrame implements NodeInputWaiter {
         nodeRep nX = n.getMinimalNodeX();
         nodeRep nY = n.getMinimalNodeY();
         nodeRep nZ = n.getMinimalNodeZ();
-        // Each minimal neighbour is shown as ip:port - zone:location.
-        minX.setText(nX.getIP().toString() + ":" + Integer.toString(nX.getPort()) +
+        // Each minimal neighbour is shown as ip:port - zone:location, a missing one as " -".
+        minX.setText(nX == null ? " -" : nX.getIP().toString() + ":" + Integer.toString(nX.getPort()) +
                 " - " + nX.getZone().toString() + ":" + nX.getLocation().toString());
-        minY.setText(nY.getIP().toString() + ":" + Integer.toString(nY.getPort()) +
+        minY.setText(nY == null ? " -" : nY.getIP().toString() + ":" + Integer.toString(nY.getPort()) +
                 " - " + nY.getZone().toString() + ":" + nY.getLocation().toString());
-        minZ.setText(nZ.getIP().toString() + ":" + Integer.toString(nZ.getPort()) +
+        minZ.setText(nZ == null ? " -" : nZ.getIP().toString() + ":" + Integer.toString(nZ.getPort()) +
                 " - " + nZ.getZone().toString() + ":" + nZ.getLocation().toString());
         // routing table
         dlm1 = new DefaultListModel();
