@@ -206,9 +206,8 @@ public class connection extends link {
 	    // The ccw and cw neighbour addresses must already be set by one of the setCCWNode methods,
 	    // otherwise null addresses are passed on.
 	    if (!(top.connect(this, ccwnode, ccwnode_p, cwnode, cwnode_p))) {
-		// Any failed connect, even one starting from TRANSITION, drops the link back to
-		// DISCONNECTED.
-		status = DISCONNECTED;
+		// A failed connect leaves the status as it is, so the caller's disconnect releases the
+		// peer.
 		return false;
 	    }
 	    // Get node information from connection to keep topology correct.

@@ -499,7 +499,7 @@ else{
 	 }
 	 
 
-	 /* Returns from the RTTCache the nodeRep with the smallest RTT in the cache (please read, not the RTT of all neighbours in the local loc. list!).*/
+	 /* Returns from the RTTCache the nodeRep other than this one with the smallest RTT in the cache (please read, not the RTT of all neighbours in the local loc. list!).*/
 	  public nodeRep getSmallestRTT(){
 	  	// Each key is read back through getRTT, which finds it in the cache. This costs a scan of
 	  	// the cache per entry, quadratic in its size. An empty cache returns null.
@@ -509,7 +509,7 @@ else{
 	  	while (keyker.hasNext()){
 	  		nodeRep tempir = (nodeRep)keyker.next();
 	  		double tempRTT = getRTT(tempir);
-	  		if (tempRTT<vminRTT){
+	  		if (tempRTT<vminRTT && !equals(tempir)){
 	  			minRTT=(nodeRep)tempir;
 	  			vminRTT=tempRTT;
 	  		}

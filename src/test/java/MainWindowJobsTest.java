@@ -49,6 +49,21 @@ public class MainWindowJobsTest extends WindowFixture {
 	}
 
 	@Test
+	public void rightClickAfterARefusedJoinAddsANode() throws Exception {
+		SimulatorStart.rightClick(win, SimulatorStart.TWELVE);
+		SimulatorStart.press(win, 203, 488, MouseEvent.BUTTON2, 1);
+		SimulatorStart.press(win, 362, 527, MouseEvent.BUTTON2, 1);
+		SimulatorStart.rightClick(win, new int[] { 462, 358 }, new int[] { 475, 549 });
+		try {
+			SimulatorStart.rightClick(win, new int[] { 222, 503 });
+		} catch (NullPointerException joinIntoTheHoleIsRefusedAsWritten) {
+		}
+		int before = sm.top.size();
+		SimulatorStart.rightClick(win, new int[] { 233, 313 });
+		assertEquals(String.valueOf(before + 1), SimulatorStart.counter(win));
+	}
+
+	@Test
 	public void newNetworkClearsNodesAndCounter() throws Exception {
 		SimulatorStart.addNodes(sm, 6);
 		SimulatorStart.click(win, "File", "New Network");

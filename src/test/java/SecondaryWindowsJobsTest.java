@@ -131,6 +131,23 @@ public class SecondaryWindowsJobsTest extends WindowFixture {
 	}
 
 	@Test
+	public void boundaryNodeLeavesStepsAndJoinsAgain() throws Exception {
+		SimulatorStart.click(win, "File", "New Network");
+		SimulatorStart.rightClick(win, SimulatorStart.TWELVE);
+		node boundary = sm.findNearestNode(new java.awt.Point(467, 265));
+		assertTrue(boundary.isBoundary());
+		SimulatorStart.press(win, boundary, MouseEvent.BUTTON1, 2);
+		win.nv.disconnectNetworkButtonMousePressed(null);
+		for (int i = 0; i < 3; i++)
+			SimulatorStart.click(win, "Routing", "Next Step");
+		assertEquals(" -", SimulatorStart.text(win.nr, "minX"));
+		win.nv.connectNetworkButtonMousePressed(null);
+		win.nv.updateButtonMousePressed(null);
+		assertEquals(node.STABLE, boundary.getState());
+		assertEquals(3, boundary.size());
+	}
+
+	@Test
 	public void routingStateViewerListsAndSends() throws Exception {
 		SimulatorStart.press(win, n[7], MouseEvent.BUTTON1, 2);
 		simRoutingStateViewer nr = win.nr;

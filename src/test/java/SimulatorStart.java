@@ -16,6 +16,10 @@ class SimulatorStart {
 	static final int[][] NINE = { { 100, 600 }, { 600, 600 }, { 350, 150 }, { 350, 400 }, { 250, 450 },
 			{ 450, 450 }, { 350, 300 }, { 200, 550 }, { 500, 550 } };
 
+	/** Twelve canvas positions: the three reference nodes, then nine; (467,265) is a boundary node. */
+	static final int[][] TWELVE = { { 120, 620 }, { 640, 620 }, { 380, 120 }, { 262, 482 }, { 203, 488 },
+			{ 467, 265 }, { 411, 296 }, { 362, 527 }, { 292, 498 }, { 352, 300 }, { 262, 352 }, { 369, 526 } };
+
 	static simWin start() throws Exception {
 		simWin.main(new String[0]);
 		simWin found = null;
@@ -38,6 +42,11 @@ class SimulatorStart {
 		for (int i = 0; i < count; i++)
 			nodes[i] = sm.addNode(new Point(NINE[i][0], NINE[i][1]));
 		return nodes;
+	}
+
+	static void rightClick(simWin win, int[]... points) {
+		for (int[] p : points)
+			press(win, p[0], p[1], MouseEvent.BUTTON3, 1);
 	}
 
 	/** Presses a mouse button on the canvas at a point of the simulation's own coordinates. */
