@@ -97,15 +97,14 @@ public class CircularInsertionList extends InsertionList {
 				return false;
 			if(n.element.equals(aLast)) {
 				//found the last node!
-				if(n.next==null)
+				if(n.next==null && first.element.equals(aFirst))
 					n.next = first;
 				//Check to see if n.next is = to Roots first, if so
-				if(n.next.element.equals(aFirst)) {
-					//return true and fix links
+				if(n.next!=null && n.next.element.equals(aFirst)) {
+					//return true and fix links; the list stays circular
 					first = n.next;
-					// On success the flag is cleared even though the node links now form a ring.
 					last = n;
-					setCircular(false);
+					setCircular(true);
 					return true;
 				}
 				//else return false, no way to merge these lists for now

@@ -10,7 +10,7 @@ public class InsertionList implements Serializable {
 	linkNode first;
 	linkNode last;
 	int size=0;
-	protected String lock="lock"; //For thread protection
+	protected String lock=new String("lock"); //For thread protection, one per list
 
 	/**
 	 * Stops after size elements rather than at a null link, so it also terminates on a ring of
@@ -59,14 +59,15 @@ public class InsertionList implements Serializable {
 	//remove all elements.
 	public void removeAllElements(){
 		linkNode n,c = null;
-		if(first==null)
-			return;
-		// Only the head and tail swap happens under the lock; the detached nodes are unlinked
+		// The head, tail and size are reset under the lock; the detached nodes are unlinked
 		// afterwards without it.
 		synchronized(lock){
+			if(first==null)
+				return;
 			c = first;
 			first= null;
 			last = null;
+			size = 0;
 		}
 		// Stops before the final node, so that node keeps its element and links.
 		while(c.next!=null){
@@ -77,8 +78,6 @@ public class InsertionList implements Serializable {
 			n.next = null;
 			n=null;
 		}
-
-		size = 0;
 	}
 
 	//for compatibility with Java's List
@@ -165,14 +164,14 @@ public class InsertionList implements Serializable {
 	 * Adds the specified element to the first of the list
 	 */
 	public void addFirst(Object element) {
-		if(first==null){
-			// init sets first, last and size together, which is why the empty case skips the
-			// linking below.
-			init(element);
-			return;
-		}
 		linkNode n = new linkNode(element);
 		synchronized(lock){
+			if(first==null){
+				// init sets first, last and size together, which is why the empty case skips the
+				// linking below.
+				init(element);
+				return;
+			}
 			n.next = first;
 			first.prev = n;
 			first = n;
@@ -184,13 +183,12 @@ public class InsertionList implements Serializable {
 	 * Adds the specified element to the end of the list
 	 */
 	public void addLast(Object element) {
-		if(first==null) {
-			init(element);
-			return;
-		}
-
 		linkNode n = new linkNode(element);
 		synchronized(lock){
+			if(first==null) {
+				init(element);
+				return;
+			}
 			n.prev = last;
 			last.next = n;
 			last = n;
@@ -425,17 +423,11 @@ public class InsertionList implements Serializable {
 		n = new linkNode(newElement);
 		synchronized(lock) {
 			// The new node made above is replaced; the actual insertion is done by insertAfter
-			// with e1.
+			// with the stored element that equals e1.
 			n = first;
 			//First check to see if e1,e2 occur at the start of the list
-			if(n.element.equals(e1) && n.next != null) {
-				if(!n.next.element.equals(e2))
-					return false;
-				else if(n.next.element.equals(e2)) {
-					insertAfter(newElement,e1);
-					return true;
-				}
-			}
+			if(n.element.equals(e1) && n.next != null && n.next.element.equals(e2))
+				return insertAfter(newElement,n.element);
 			//Look through all elements for element e1
 			do {
 				if(n.next == null)
@@ -443,15 +435,9 @@ public class InsertionList implements Serializable {
 				else
 					n = n.next;
 
-				if(n.element.equals(e1) && n.next != null) {
-					//found it.. now can insert
-					if(!n.next.element.equals(e2))
-						return false;
-					else if(n.next.element.equals(e2)) {
-						insertAfter(newElement,e1);
-						return true;
-					}
-				}
+				//found it.. now can insert; else look at later occurrences of e1
+				if(n.element.equals(e1) && n.next != null && n.next.element.equals(e2))
+					return insertAfter(newElement,n.element);
 			} while(true);
 		}
 	}

@@ -58,6 +58,9 @@ public class PacketAndListRulesTest {
 		assertTrue(list.insertBetween("bc", "b", "c"));
 		assertFalse(list.insertBetween("x", "a", "c"));
 		assertEquals("0abbcc", order(list));
+		assertTrue(list.insertBetween("-", new String("0"), "a"));
+		assertEquals("0-abbcc", order(list));
+		list.remove("-");
 		assertEquals(5, list.size());
 		assertEquals("b", list.getBefore("bc"));
 		assertEquals("a", list.remove("a"));
@@ -66,6 +69,12 @@ public class PacketAndListRulesTest {
 		assertEquals("cbcb0", order(list));
 		list.clear();
 		assertTrue(list.isEmpty());
+		list.add("a");
+		list.add("b");
+		list.add(new String("a"));
+		list.add("c");
+		assertTrue(list.insertBetween("x", "a", "c"));
+		assertEquals("abaxc", order(list));
 	}
 
 	@Test
@@ -80,6 +89,19 @@ public class PacketAndListRulesTest {
 		assertTrue(list.insertBetween("d", "c", "a"));
 		assertEquals("abcd", order(list));
 		assertFalse(new CircularInsertionList("a").insertBetween("x", "a", "a"));
+	}
+
+	@Test
+	public void circularListMergeKeepsTheRingOrLeavesTheListAsItWas() {
+		CircularInsertionList list = new CircularInsertionList("a");
+		list.add("b");
+		list.add("c");
+		assertFalse(list.setFirstLast("b", "c"));
+		assertNull(list.getClockwise("c"));
+		list.setCircular(true);
+		assertTrue(list.setFirstLast("a", "c"));
+		assertTrue(list.isCircular());
+		assertEquals("a", list.getClockwise("c"));
 	}
 
 	@Test
