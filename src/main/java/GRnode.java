@@ -548,7 +548,7 @@ public class GRnode extends node {
         // permanently, and the same call tries that stage right away.
         if (ret == null) lpacket.dstage = SECOND;
       }
-      if (lpacket.dstage == SECOND) {
+      if ((lpacket.dstage == SECOND) && !((lpacket.type == 256) || (top.force_gradient))) {
         try {
           ret = deliverSecondStage(lnode, lpacket, req);
         } catch (ForwardingException e) {
@@ -781,8 +781,10 @@ public class GRnode extends node {
       return null;
     }
 
-    // Both sweeps met on the same neighbour, which is taken without checking its connection.
+    // Both sweeps met on the same neighbour; around this node it is taken only over a connected
+    // connection.
     if ((leftNode != null) && (rightNode != null) && (leftNode.equals(rightNode))) {
+      if (same_node && ((getConnection(leftNode) == null) || (getConnection(leftNode).status != 2))) return null;
       return leftNode;
     }
 
@@ -1096,11 +1098,11 @@ public class GRnode extends node {
         } catch (NonExistentRouteException e) {}
 
         // Type 128 packets record a route to their destination, and every other type records one
-        // back to its source; an existing entry is left as it is.
+        // back to its source unless the source already has an entry.
         if ((p.type == 128) && (!inRoutingTable(p))) {
           insertRoute(new nodeRep(p.dest, p.dest_zone), lc);
         }
-        else if (!inRoutingTable(p)) {
+        else if (!inRoutingTable(new nodeRep(p.source, p.source_zone))) {
           insertRoute(new nodeRep(p.source, p.source_zone), lc);
         }
         // Each hop adds the round trip time of the arrival connection to the path, and decreases

@@ -394,7 +394,7 @@ public class NodeTriangle3D extends Triangle3D {
 		ret+="Anchor node = "+n1.getIP()+" loc "+n1.getLocation()+" pos "+n1.getPos()+"\n";
         ret+="Node 2 = "+n2.getIP()+" loc "+n2.getLocation()+" pos "+n2.getPos()+"\n";
         ret+="Node 3 = "+n3.getIP()+" loc "+n3.getLocation()+" pos "+n3.getPos()+"\n";
-		ret+="RTTs: (1-2)="+n2.getRTT()+" (1-3)="+n3.getRTT()+" (2-3)="+n1.getRTT()+"\n";
+		ret+="RTTs: (1-2)="+getRTT12()+" (1-3)="+getRTT13()+" (2-3)="+getRTT23()+"\n";
 
         return ret;
     }

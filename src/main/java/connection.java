@@ -210,8 +210,9 @@ public class connection extends link {
 		// peer.
 		return false;
 	    }
-	    // Get node information from connection to keep topology correct.
-	    getInfo();
+	    // Get node information from connection to keep topology correct; without it the link is
+	    // not marked CONNECTED.
+	    if (!getInfo()) return false;
 	    status = CONNECTED;
 	}
 	return true;
@@ -267,10 +268,10 @@ public class connection extends link {
     public boolean getInfo() {
 	if (status == DISCONNECTED) return false;	
 	if (simulation) {
-	    // n2 is replaced by the topology's copy of the remote node; on failure n2 is left null,
-	    // which later toString and getNode2 callers will see.
-	    n2 = top.getInfo(this);
-	    if (n2 == null) {System.out.println("connection.getInfo: failed n2 = null, - added by maintainer");return false;}
+	    // n2 is replaced by the topology's copy of the remote node; on failure n2 is kept.
+	    nodeRep info = top.getInfo(this);
+	    if (info == null) {System.out.println("connection.getInfo: failed n2 = null, - added by maintainer");return false;}
+	    n2 = info;
 	}
 	return true;
     }

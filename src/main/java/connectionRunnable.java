@@ -20,7 +20,7 @@ public class connectionRunnable extends connection implements Runnable {
 	 /**
 	  *variable which holds whether the thread is alive.
 	  */
-	private boolean alive = false;
+	private volatile boolean alive = false;
 
 	/**
 	 * Thread running this connection

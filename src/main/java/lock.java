@@ -25,10 +25,7 @@ public class lock {
      *	 Constant value of the type of a lock
      */
     public static final int RC_LOCK = 0;
-    /**
-     * RC_LOCK and TC_LOCK share the value 0, so getType cannot tell them apart.
-     */
-    public static final int TC_LOCK = 0;
+    public static final int TC_LOCK = 1;
 
     /**
      * Timer starts when the lock object is created, including through the copy constructor.
@@ -81,16 +78,15 @@ public class lock {
 
     /**
      * Check if two locks are the same
-     * A null lock is treated as equal; a lock with a null lockID is not.
+     * A null lock, or a lock with a null lockID, is not equal.
      * @see link#equals
      * @see node#equals
      */
     public boolean equals(lock theLock){
-	// A null argument compares equal and is logged; a null lockID in the argument compares
-	// unequal.
+	// A null argument is logged and compares unequal, as does a null lockID in the argument.
 	if (theLock == null) {
 	    System.out.println("node.equals: the coming lock is null");
-	    return true;
+	    return false;
 	}
 	if(theLock.getLockID()==null)
 	    return false;

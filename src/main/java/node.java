@@ -251,6 +251,7 @@ public class node extends nodeRepNhd {
                 }
                 else {
                     curcon.disconnect(); //in this case disconnect
+                    removeConnection(curcon);
                     if (simulation) {
                         top.removeConnection(curcon);
                     }
@@ -272,6 +273,7 @@ public class node extends nodeRepNhd {
                 }
                 else {
                     curcon.disconnect(); //in this case disconnect
+                    removeConnection(curcon);
                     if (simulation) {
                         top.removeConnection(curcon);
                     }
@@ -283,6 +285,7 @@ public class node extends nodeRepNhd {
             else { // Add nodes in between
                 if (!nhd.addNodeBetween(next, cwnode, ccwnode)) {
                     curcon.disconnect(); //in this case disconnect
+                    removeConnection(curcon);
                     if (simulation) {
                         top.removeConnection(curcon);
                     }
@@ -474,7 +477,12 @@ public class node extends nodeRepNhd {
         }
         node cand = (node) CurCon.getNode2();
         NodeTriangle3D minTri = findNearestTriangle(cand);
-        // minTri is null if the candidate has no triangles, and this lookup then fails.
+        // minTri is null if the candidate has no triangles; the join then ends here.
+        if (minTri == null) {
+            endCurCon();
+            state = prev_state;
+            return false;
+        }
         node n2 = cand.getNode(minTri.getN2().getIP(), minTri.getN2().getPort());
 
         // Two boundary nodes: this node is attached outside along their edge, and left means n2 is
@@ -864,6 +872,7 @@ public class node extends nodeRepNhd {
             if (left) {
                 if (!nhd.addNodeCCW(next, curcon.getNode2())) {
                     curcon_new.disconnect(); //in this case disconnect
+                    removeConnection(curcon_new);
                     if (simulation) {
                         top.removeConnection(curcon_new);
                     }
@@ -873,6 +882,7 @@ public class node extends nodeRepNhd {
             else {
                 if (!nhd.addNodeCW(next, curcon.getNode2())) {
                     curcon_new.disconnect(); //in this case disconnect
+                    removeConnection(curcon_new);
                     if (simulation) {
                         top.removeConnection(curcon_new);
                     }
@@ -928,9 +938,9 @@ public class node extends nodeRepNhd {
         }
 
         // Only the lock holder, identified by lock ID, can add a neighbour while this node is
-        // locked.
+        // locked; a requester without a lock is turned away.
         if ((lk != null) &&
-            !lk.lockID.equals(top.getNode(curcon.getNode2().getIP(), curcon.getNode2().getPort()).lk.lockID)) {
+            !lk.equals(top.getNode(curcon.getNode2().getIP(), curcon.getNode2().getPort()).lk)) {
             System.out.println("node.accept: locked by others");
             return false;
         }
@@ -1287,9 +1297,9 @@ public class node extends nodeRepNhd {
         }
 
         else if (state == UNCONNECTED) { // just a clearning operation...
-            // Connections with status CONNECTION_NOPE are removed while iterating over values().
-            // Any other status moves the node to CONNECTED.
-            for (Iterator i = connections.values().iterator(); i.hasNext(); ) {
+            // Connections with status CONNECTION_NOPE are removed while iterating over a copy of
+            // values(). Any other status moves the node to CONNECTED.
+            for (Iterator i = new HashSet(connections.values()).iterator(); i.hasNext(); ) {
                 connection curcon2 = (connection) i.next();
                 if (curcon2.status == CONNECTION_NOPE) {
                     removeConnection(curcon2);
@@ -1690,7 +1700,7 @@ public class node extends nodeRepNhd {
         if (CurCon == null) {
             CurCon = createConnection(new node(itri.getN1().getIP(), itri.getN1().getPort()));
         }
-        else if (!CurCon.getNode2().equals(new nodeRep(IP, port))) {
+        else if (!CurCon.getNode2().equals(new nodeRep(itri.getN1().getIP(), itri.getN1().getPort()))) {
             return (OPTIMIZATION_FAILURE);
         }
 
@@ -1764,23 +1774,21 @@ public class node extends nodeRepNhd {
         double ac = tri1.getRTT13();
         double bc = tri1.getRTT23();
 
-        // The maximum is taken with an else-if chain, so it only finds the true largest of the six
-        // distances when the values happen to rise in chain order; any change here changes which
-        // distances are scaled to 100 and therefore every area below.
+        // The largest of the six distances is scaled to 100 below.
         double max = a;
         if (b > max) {
             max = b;
         }
-        else if (c > max) {
+        if (c > max) {
             max = c;
         }
-        else if (ab > max) {
+        if (ab > max) {
             max = ab;
         }
-        else if (ac > max) {
+        if (ac > max) {
             max = ac;
         }
-        else if (bc > max) {
+        if (bc > max) {
             max = bc;
         }
 
@@ -1844,16 +1852,16 @@ public class node extends nodeRepNhd {
         if (b > max) {
             max = b;
         }
-        else if (c > max) {
+        if (c > max) {
             max = c;
         }
-        else if (ab > max) {
+        if (ab > max) {
             max = ab;
         }
-        else if (ac > max) {
+        if (ac > max) {
             max = ac;
         }
-        else if (bc > max) {
+        if (bc > max) {
             max = bc;
         }
 
@@ -1897,16 +1905,16 @@ public class node extends nodeRepNhd {
         if (b > max) {
             max = b;
         }
-        else if (c > max) {
+        if (c > max) {
             max = c;
         }
-        else if (ab > max) {
+        if (ab > max) {
             max = ab;
         }
-        else if (ac > max) {
+        if (ac > max) {
             max = ac;
         }
-        else if (bc > max) {
+        if (bc > max) {
             max = bc;
         }
 
@@ -2724,7 +2732,7 @@ public class node extends nodeRepNhd {
     public boolean insideRepair() {
         // A lost node with three neighbours or fewer leaves nothing to re-triangulate here.
         if (lostNode.size() <= 3) {
-            return false;
+            return true;
         }
 
         if (!repairRC()) {
@@ -2790,6 +2798,7 @@ public class node extends nodeRepNhd {
                 else {
                     requestUnlock(ccwnodeR, lk);
                     lk = null;
+                    return false;
                 }
             }
 
@@ -2857,8 +2866,8 @@ public class node extends nodeRepNhd {
             if (requestLock(ccwnodeR, lk)) {
                 lk.status = CONNECTION_SUCCESS;
                 if (repair_requestConnection(this, r)) {
-                    ccwnodeR = r;
                     requestUnlock(ccwnodeR, lk);
+                    ccwnodeR = r;
                     lk = null;
                     return true;
                 }
@@ -2895,8 +2904,8 @@ public class node extends nodeRepNhd {
             if (requestLock(cwnodeR, lk)) {
                 lk.status = CONNECTION_SUCCESS;
                 if (repair_requestConnection(this, r)) {
-                    cwnodeR = r;
                     requestUnlock(cwnodeR, lk);
+                    cwnodeR = r;
                     lk = null;
                     return true;
                 }
@@ -3169,6 +3178,8 @@ public class node extends nodeRepNhd {
 
             if (mode) {
                 if (!nhd.addNodeCCW(next, cwnodeR)) {
+                    curcon_new.disconnect();
+                    removeConnection(curcon_new);
                     if (simulation) {
                         top.removeConnection(curcon_new);
                     }
@@ -3178,6 +3189,8 @@ public class node extends nodeRepNhd {
             }
             else {
                 if (!nhd.addNodeCW(next, ccwnodeR)) {
+                    curcon_new.disconnect();
+                    removeConnection(curcon_new);
                     if (simulation) {
                         top.removeConnection(curcon_new);
                     }

@@ -79,6 +79,7 @@ public class nodeNetwork extends nodeRunnable{
 		}
 		catch(UnknownHostException e) {
 			System.err.println("Error getting host IP:"+e);
+			IP=InetAddress.getLoopbackAddress();
 		}
 		nodeNetwork N=new nodeNetwork(IP,port);
 		N.nc=new nodeController(N);

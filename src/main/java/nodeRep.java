@@ -396,7 +396,7 @@ public boolean readSerial(ObjectInputStream in){
 				if (loc.equals(P.dest)) {
 					System.out.println("This node ="+this);
 					System.out.println("Identifier Inconsistency detected in destination of packet: \n"+P);
-					return true;
+					return false;
 				}
 			}
 			else {
@@ -419,7 +419,7 @@ public boolean readSerial(ObjectInputStream in){
 			return (loc.equals(n.getLocation()));
 		else {
 		//	somehow unreliable method!
-			return (pos.equals(n.getPos()));
+			return (pos!=null)&&(pos.equals(n.getPos()));
 		}
 	}
 

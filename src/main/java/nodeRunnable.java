@@ -8,7 +8,7 @@ public class nodeRunnable extends GRnode implements Runnable{
 	private static final boolean debug = false;
 	public static final int NODE_SLEEP_TIME = 1000; // 1 second.
 	protected Thread myThread;
-	private boolean alive;
+	private volatile boolean alive;
 
 	private void init(){
 		alive=false;
@@ -54,8 +54,8 @@ public class nodeRunnable extends GRnode implements Runnable{
 			temp.myThread.start();
 		}
 
-		// Loops until exit clears alive. alive is not volatile, so a call to exit from another
-		// thread is not guaranteed to be seen by this loop.
+		// Loops until exit clears alive; alive is volatile, so a call to exit from another thread
+		// is seen by this loop.
 		while(alive){
 			updateState();	
 		}
