@@ -813,9 +813,8 @@ public class Topology
   	 { sm.canvas.drawPacket(x, y, color); }
     catch (simCanvas.CoordinatesOutofRangeException e)
 	 { System.out.println("Trying to draw packet at ("+x+","+y+")");
-	   // The second value printed is virtual_width again, not a height.
 	   System.out.println("Canvas virtual dimensions ("+sm.canvas.virtual_width
-	    +","+sm.canvas.virtual_width+")");
+	    +","+sm.canvas.virtual_height+")");
 	   sm.alert(e.toString());
 	 }	   
   }
@@ -833,7 +832,7 @@ public class Topology
     catch (simCanvas.CoordinatesOutofRangeException e) 
      { System.out.println("Trying to draw node at ("+x+","+y+")");
 	   System.out.println("Canvas virtual dimensions ("+sm.canvas.virtual_width
-	    +","+sm.canvas.virtual_width+")");
+	    +","+sm.canvas.virtual_height+")");
 	   sm.alert(e.toString());
      }
   }

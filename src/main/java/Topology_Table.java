@@ -54,18 +54,21 @@ public class Topology_Table implements java.io.Serializable
     public boolean loadTT ( File loadFile ) throws IOException
     {
 	// The streams are layered as file, then gzip, then object stream, which is the reverse of the
-	// order saveTT writes them in.
+	// order saveTT writes them in. The file is closed on every path.
 	FileInputStream ts_fis = new FileInputStream (loadFile);
-	GZIPInputStream gzis = new GZIPInputStream (ts_fis);
-	ObjectInputStream ts_ois = new ObjectInputStream (gzis);
-	// The filter is installed before the first readObject, so a class it rejects is refused before
-	// any of its data is read into objects.
-	ts_ois.setObjectInputFilter(Topology_Table::filterTT);
-	boolean flag = loadTT(ts_ois);
-	ts_ois.close();
-	gzis.close();
-	ts_fis.close();
-	return flag;
+	try {
+	    GZIPInputStream gzis = new GZIPInputStream (ts_fis);
+	    ObjectInputStream ts_ois = new ObjectInputStream (gzis);
+	    // The filter is installed before the first readObject, so a class it rejects is refused
+	    // before any of its data is read into objects.
+	    ts_ois.setObjectInputFilter(Topology_Table::filterTT);
+	    boolean flag = loadTT(ts_ois);
+	    ts_ois.close();
+	    gzis.close();
+	    return flag;
+	} finally {
+	    ts_fis.close();
+	}
     }
 
     /**
@@ -103,6 +106,7 @@ public class Topology_Table implements java.io.Serializable
 	{
 	    System.out.println("Error in reading in dist from the file");
 	    System.out.println(ex);
+	    return false;
 	}
 	// The node count comes only from the length of pos. The width and height are rebuilt from the
 	// loaded positions, because they are not stored in the file.
@@ -130,12 +134,15 @@ public class Topology_Table implements java.io.Serializable
     public boolean saveTT( File saveFile ) throws IOException
     {
 	FileOutputStream ts_fos = new FileOutputStream (saveFile);
-	GZIPOutputStream gzos = new GZIPOutputStream (ts_fos);
-	ObjectOutputStream ts_oos = new ObjectOutputStream (gzos);
-	boolean flag = saveTT(ts_oos);
-	ts_oos.close();
-	ts_fos.close();
-	return flag;
+	try {
+	    GZIPOutputStream gzos = new GZIPOutputStream (ts_fos);
+	    ObjectOutputStream ts_oos = new ObjectOutputStream (gzos);
+	    boolean flag = saveTT(ts_oos);
+	    ts_oos.close();
+	    return flag;
+	} finally {
+	    ts_fos.close();
+	}
     }
 
     /**
@@ -167,6 +174,9 @@ public class Topology_Table implements java.io.Serializable
 	String s;
 	int line_num = 0;
 	int id = 0;
+	// The grid is measured anew from this file's positions.
+	width = 0;
+	height = 0;
 	// Reading stops once the first "Nodes:" section and its edge list have been consumed. Any
 	// later lines are ignored.
 	while ((s = in.readLine()) != null && done_init == false) 
@@ -191,10 +201,10 @@ public class Topology_Table implements java.io.Serializable
 		// initialize array
 		dist = new double[nodes][nodes];
 		// Infinity marks "no direct link", so that AllPairShortestPath only ever lowers the
-		// entries that a path actually reaches.
+		// entries that a path actually reaches; a node is at distance 0 from itself.
 		for (int i = 0; i < nodes; i++)
 		    for (int j = 0; j < nodes; j++)
-			dist[i][j] = Double.POSITIVE_INFINITY;
+			dist[i][j] = (i == j) ? 0 : Double.POSITIVE_INFINITY;
 		pos = new Point[nodes];
 	    }
 	    else

@@ -230,6 +230,7 @@ public class sim {
      } catch (IOException e)
        { alert("ERROR: Failure while attempting to save to file "+
                         f.getName()+".");
+         return false;
        }
      alert("Network saved in "+f.getName()+".");
      return true;
@@ -253,6 +254,7 @@ public class sim {
            win.setNumNodes(top.size());
         }
      }
+     else return false;
      } catch (IOException e)
        { alert("ERROR: Failure while attempting to load file "+
                         f.getName()+".");
@@ -279,6 +281,7 @@ public class sim {
            win.setNumNodes(top.size());
         }
      }
+     else return false;
      } catch (IOException e)
        { alert("ERROR: Failure while attempting to load file "+
                         f.getName()+".");
@@ -307,8 +310,9 @@ public class sim {
   public boolean loadConfig(File f)
   {
       save_file = f;
+      InputStream file = null;
          try {
-           InputStream file = new FileInputStream(f);
+           file = new FileInputStream(f);
            InputStream gzip = new GZIPInputStream(file);
            ObjectInputStream in = new ObjectInputStream(gzip);
 
@@ -335,7 +339,7 @@ public class sim {
               Topology_Table temp = null;
               try {
                  temp = new Topology_Table();
-                 temp.loadTT(in);
+                 if (!temp.loadTT(in)) return false;
               } catch (java.io.IOException e) { System.out.println(e); return false;}
               top.setTT(temp);
               if (nl.numNodes() > 0 && nl_show) nl.show();
@@ -357,6 +361,8 @@ public class sim {
                                    return false;
                                  }
          catch (ClassNotFoundException e) { System.out.println("Error in loading network configuration."); return false; }
+         // The file is closed on every path, early returns and exceptions included.
+         finally { try { if (file != null) file.close(); } catch (IOException e) {} }
     refresh();
     return true;
   }
@@ -364,8 +370,9 @@ public class sim {
    public boolean saveConfig(File f)
    {
       if (f != null) save_file = f;
+      OutputStream file = null;
       try {
-        OutputStream file = new FileOutputStream(save_file);
+        file = new FileOutputStream(save_file);
         OutputStream gzip = new GZIPOutputStream(file);
         ObjectOutputStream out = new ObjectOutputStream(gzip);
 
@@ -401,6 +408,7 @@ public class sim {
                                 System.out.println(e);
                                 return false;
                               }
+      finally { try { if (file != null) file.close(); } catch (IOException e) {} }
       return true;
    }
 
@@ -418,6 +426,7 @@ public class sim {
               }
               nl.show();
            }
+           else return false;
            return true;
          } catch (IOException e) { alert("ERROR: Failure while attempting to load file "+ f.getName()+".");
                                    System.out.println(e);

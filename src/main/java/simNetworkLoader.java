@@ -214,6 +214,7 @@ public class simNetworkLoader extends javax.swing.JFrame
 		    dlm.addElement(line);
 		    line = bin.readLine();
 		}
+		bin.close();
 		// Preselects the first entry so a press of "Add Node" without a click takes the top item;
 		// on an empty file this selects nothing.
 		selectionList.setSelectedIndex(0);
@@ -235,7 +236,9 @@ public class simNetworkLoader extends javax.swing.JFrame
 		if (format == BRITE)
 		    tt.loadBrite(file);
 		else if (format == TT)
-		    tt.loadTT(file);
+		{
+		    if (!tt.loadTT(file)) return false;
+		}
 		else
 		{
 		    System.out.println("Unknown file format");

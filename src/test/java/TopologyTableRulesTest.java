@@ -26,6 +26,9 @@ public class TopologyTableRulesTest {
 		assertEquals(749, tt.getHeight());
 		assertEquals(5, tt.getIndex(new Point(500, 450)));
 		assertEquals(Topology_Table.NO_NODE, tt.getIndex(new Point(1, 1)));
+		assertTrue(tt.loadBrite(new File("examples/n6.brite")));
+		assertEquals(749, tt.getWidth());
+		assertEquals(749, tt.getHeight());
 	}
 
 	@Test
@@ -35,6 +38,7 @@ public class TopologyTableRulesTest {
 		assertEquals(0.62 + 0.75, tt.getRTT(0, 5), 1e-9);
 		assertEquals(0.62 + 0.75 + 0.62, tt.getRTT(0, 2), 1e-9);
 		assertEquals(tt.getRTT(3, 1), tt.getRTT(1, 3), 0);
+		assertEquals(0, tt.getRTT(2, 2), 0);
 	}
 
 	@Test
