@@ -101,7 +101,10 @@ public class aboutDialog extends javax.swing.JDialog
      */
     public static void main(String args[])
     {
-        // Because the dialog is modal, show() blocks until the dialog is hidden.
-        new aboutDialog(new javax.swing.JFrame(), true).show();
+        // Because the dialog is modal, show() blocks until the dialog is hidden; the owner frame is
+        // then disposed so the program ends.
+        javax.swing.JFrame owner = new javax.swing.JFrame();
+        new aboutDialog(owner, true).show();
+        owner.dispose();
     }
 }

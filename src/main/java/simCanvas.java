@@ -99,9 +99,9 @@ public class simCanvas extends JComponent implements ImageObserver{
 
 
     protected void paintComponent(Graphics g) {
-        // The image is created once, at the component size of the first paint. Later resizes do
-        // not recreate it, while convX and convY use the current size.
-        if (image == null) {
+        // The image is created at the component size of the first paint, and again after a resize,
+        // since convX and convY use the current size.
+        if (image == null || image.getWidth(this) != getSize().width || image.getHeight(this) != getSize().height) {
             image = createImage(getSize().width, getSize().height);
             g2 = (Graphics2D)image.getGraphics();
             g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);

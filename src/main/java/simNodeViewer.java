@@ -1043,9 +1043,9 @@ public class simNodeViewer extends javax.swing.JFrame implements NodeInputWaiter
         {
             if(n.CurCon.getNode2() != null)
             {
-                // getLocation() on node2 is called without a null check.
+                // A node2 without a location yet shows "null" for it.
                 CurCon.setText(""+n.CurCon.getNode2().getIP().toString()+
-                        " - " + n.CurCon.getNode2().getLocation().toString());
+                        " - " + n.CurCon.getNode2().getLocation());
             }
             else
             {

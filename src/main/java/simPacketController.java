@@ -993,7 +993,7 @@ public class simPacketController	extends JFrame
 		zon_ID = new zone_ID( xcheck.isSelected(), ycheck.isSelected(), zcheck.isSelected(), lvl, lvl2, lvl3 );
 
 		//Now do IP address, etc.
-		if (destIP.getText() == null)
+		if (destIP.getText() == null || destIP.getText().trim().length() == 0)
 		{
 			address = null;
 		}
@@ -1001,9 +1001,7 @@ public class simPacketController	extends JFrame
 		{
 			try
 			{
-				// An empty field passes an empty string here, not null, since a text field's
-				// getText returns "" when empty, so the null branch above does not catch it; a
-				// host that cannot be resolved leaves address null and the packet still goes out.
+				// A host that cannot be resolved leaves address null and the packet still goes out.
 				address = InetAddress.getByName ( destIP.getText() );
 			}
 			catch ( UnknownHostException she )

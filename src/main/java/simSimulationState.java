@@ -386,7 +386,8 @@ public class simSimulationState extends javax.swing.JFrame {
 	*/
 	final void okButtonMousePressed(java.awt.event.MouseEvent evt) {//GEN-FIRST:event_okButtonMousePressed
 		// The sliders hold the values actually applied. Text typed into a field only takes effect
-		// once Enter has pushed it into its slider.
+		// once Enter has pushed it into its slider. Standalone, with no simWin, OK only hides.
+		if (win == null) { hide(); return; }
 		win.getSim().optimal_size = optsizeSlider.getValue();
 		
 		int value = linkoptSlider.getValue();
@@ -424,7 +425,7 @@ public class simSimulationState extends javax.swing.JFrame {
 	}
 	
 	public static void main(String args[]){
-		// Standalone launch has no simWin, so pressing OK here throws.
+		// Standalone launch has no simWin, so pressing OK only hides the window.
 		new simSimulationState().show();
 	}   
 }

@@ -490,9 +490,9 @@ public class simWin extends javax.swing.JFrame implements NodeInputWaiter {
 		IPButton.setMaximumSize(new Dimension(300, 40));
 		IPButton.setMinimumSize(new Dimension(110, 20));
 		IPButton.setPreferredSize(new Dimension(110, 24));
-		IPButton.addMouseListener(new MouseAdapter() {
-			public void mousePressed(MouseEvent evt) {
-				IPButtonMousePressed(evt);
+		IPButton.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent evt) {
+				IPButtonMousePressed(null);
 			}
 		});
 
@@ -506,9 +506,9 @@ public class simWin extends javax.swing.JFrame implements NodeInputWaiter {
 		locButton.setMaximumSize(new Dimension(300, 40));
 		locButton.setMinimumSize(new Dimension(110, 20));
 		locButton.setPreferredSize(new Dimension(110, 24));
-		locButton.addMouseListener(new MouseAdapter() {
-			public void mousePressed(MouseEvent evt) {
-				locButtonMousePressed(evt);
+		locButton.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent evt) {
+				locButtonMousePressed(null);
 			}
 		});
 
@@ -522,9 +522,9 @@ public class simWin extends javax.swing.JFrame implements NodeInputWaiter {
 		posButton.setMaximumSize(new Dimension(300, 40));
 		posButton.setMinimumSize(new Dimension(110, 20));
 		posButton.setPreferredSize(new Dimension(110, 24));
-		posButton.addMouseListener(new MouseAdapter() {
-			public void mousePressed(MouseEvent evt) {
-				posButtonMousePressed(evt);
+		posButton.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent evt) {
+				posButtonMousePressed(null);
 			}
 		});
 
@@ -538,9 +538,9 @@ public class simWin extends javax.swing.JFrame implements NodeInputWaiter {
 		briteButton.setMaximumSize(new Dimension(300, 40));
 		briteButton.setMinimumSize(new Dimension(110, 20));
 		briteButton.setPreferredSize(new Dimension(110, 24));
-		briteButton.addMouseListener(new MouseAdapter() {
-			public void mousePressed(MouseEvent evt) {
-				briteButtonMousePressed(evt);
+		briteButton.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent evt) {
+				briteButtonMousePressed(null);
 			}
 		});
 
@@ -1761,7 +1761,7 @@ public class simWin extends javax.swing.JFrame implements NodeInputWaiter {
 			waiting_input = false;
 			unregister(this);
 			return;
-		} else {
+		} else if (waiting_input) {
 			nr.processPacketInput(input);
 		}
 	}
