@@ -784,7 +784,10 @@ public class GRnode extends node {
     // Both sweeps met on the same neighbour; around this node it is taken only over a connected
     // connection.
     if ((leftNode != null) && (rightNode != null) && (leftNode.equals(rightNode))) {
-      if (same_node && ((getConnection(leftNode) == null) || (getConnection(leftNode).status != 2))) return null;
+      if (same_node) {
+        connection ameet = getConnection(leftNode);
+        if ((ameet == null) || (ameet.status != 2)) return null;
+      }
       return leftNode;
     }
 
