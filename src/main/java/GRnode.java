@@ -143,7 +143,7 @@ public class GRnode extends node {
 
 /**
   Sends a specified packet.  The sequence number is assigned to the packet.
-  Unless the packet is of type 128 or 2, a copy of it is added to sentPackets.
+  Unless the packet is a BROADCAST or an ACK, a copy of it is added to sentPackets.
   @param lpacket packet object to send.
   @see sentPackets
   @see processPacket
@@ -152,9 +152,9 @@ public class GRnode extends node {
     // The sequence number is taken before processing and only advanced afterwards, so the copy in
     // sentPackets and any reply keyed by this seq share one number.
     lpacket.seq = seq;
-    // Types 2 and 128 expect no reply, so they are never held in sentPackets; every other type
-    // stays there until a type 2, 8 or 256 reply with the same seq removes it.
-    if ((lpacket.type != 128) && (lpacket.type != 2)) {
+    // ACK and BROADCAST packets expect no reply, so they are never held in sentPackets; every other
+    // type stays there until an ACK, PROBE_ACK or FAILURE reply with the same seq removes it.
+    if ((lpacket.type != packet.BROADCAST) && (lpacket.type != packet.ACK)) {
       // A clone is stored because forwarding may change the live packet, for example its delivery
       // stage.
       sentPackets.put(new Integer(seq), lpacket.clone());
@@ -165,10 +165,10 @@ public class GRnode extends node {
 
 /**
   Process packet based on its type.<BR>
-  Packets of type 16 addressed to this node are acknowledged and rebroadcast as type 128.<BR>
-  Packets of type 128 are recorded and passed on to the neighbours that would route through this node.<BR>
+  BROADCAST_REQ packets addressed to this node are acknowledged and rebroadcast as BROADCAST.<BR>
+  BROADCAST packets are recorded and passed on to the neighbours that would route through this node.<BR>
   Other packets addressed to this node are acknowledged or removed from sentPackets according to their type.
-  A type 256 reply for a packet in its first or second delivery stage makes the original packet
+  A FAILURE reply for a packet in its first or second delivery stage makes the original packet
   be forwarded again without a delivery stage.<BR>
   Packets not addressed to this node are forwarded, or answered with a delivery failure once their TTL has expired.
   @param lpacket packet that needs to be processed.
@@ -180,34 +180,34 @@ public class GRnode extends node {
   @see broadcastPacket
 */
   private boolean processPacket(packet lpacket) {
-    if ((lpacket.type == 16) && (isDestination(lpacket))) {
+    if ((lpacket.type == packet.BROADCAST_REQ) && (isDestination(lpacket))) {
       receivedPackets.add(lpacket);
   /* send acknowledgement */
-      sendACK(lpacket, 2);
+      sendACK(lpacket, packet.ACK);
   /* rebroadcast reference packet */
       broadcastRefPacket(lpacket);
       return true;
     }
-    else if (lpacket.type == 128) {
+    else if (lpacket.type == packet.BROADCAST) {
       receivedPackets.add(lpacket);
       broadcastPacket(lpacket);
       return true;
     }
     else if (isDestination(lpacket)) {
 
-      if (lpacket.type == 1) {
+      if (lpacket.type == packet.DATA) {
         receivedPackets.add(lpacket);
   /* send acknowledgement */
-        sendACK(lpacket, 2);
+        sendACK(lpacket, packet.ACK);
         return true;
       }
-      else if (lpacket.type == 2) {
+      else if (lpacket.type == packet.ACK) {
   /* remove packet from sending queue */
         sentPackets.remove(new Integer(lpacket.seq));
         receivedPackets.add(lpacket);
         return true;
       }
-      else if (lpacket.type == 256) {
+      else if (lpacket.type == packet.FAILURE) {
         // A failure reported during the first or second delivery stage gets the stored copy
         // forwarded again with no delivery stage, which makes forwardingChoice fall back to the
         // best gradient; the entry stays in sentPackets so a later reply can still clear it.
@@ -224,12 +224,12 @@ public class GRnode extends node {
         receivedPackets.add(lpacket);
         return true;
       }
-      else if (lpacket.type == 4) {
-  /* reply with a type 8 acknowledgement */
-        sendACK(lpacket, 8);
+      else if (lpacket.type == packet.PROBE) {
+  /* reply with a PROBE_ACK */
+        sendACK(lpacket, packet.PROBE_ACK);
         return true;
       }
-      else if (lpacket.type == 8) {
+      else if (lpacket.type == packet.PROBE_ACK) {
   /* remove packet from sending queue */
         sentPackets.remove(new Integer(lpacket.seq));
         receivedPackets.add(lpacket);
@@ -244,7 +244,7 @@ public class GRnode extends node {
     else {
   /* check if the packet TTL has expired */
       if (lpacket.ttl < 0) {
-        sendDeliveryFailure(lpacket, 8);
+        sendDeliveryFailure(lpacket, packet.TTL_EXPIRED);
         return true;
       }
       else {
@@ -258,10 +258,10 @@ public class GRnode extends node {
 /**
   Forwards the packet towards its destination.<BR>
   If this node is the destination, the packet is processed here.<BR>
-  If the packet is not of type 256 and the routing table holds a connected route for it, the packet is sent
+  If the packet is not a FAILURE and the routing table holds a connected route for it, the packet is sent
   over that route; a route that is not connected is removed.<BR>
-  Otherwise the forwarding choice is used.  If there is none, a delivery failure (or, for type 4 packets inside
-  a triangle, a type 8 acknowledgement) is sent back.  If the chosen connection is not connected, or the packet
+  Otherwise the forwarding choice is used.  If there is none, a delivery failure (or, for PROBE packets inside
+  a triangle, a PROBE_ACK) is sent back.  If the chosen connection is not connected, or the packet
   came in over it while from_enabled is set, the closest alternative node is used instead.
   @param lpacket packet that needs to be forwarded or delivered to itself.
   @return true if packet was successfully forwarded or successfully delivered to itself.
@@ -280,7 +280,7 @@ public class GRnode extends node {
 
     if (!disable_routing_table) {
   // check if the node contains a routing entry for this packet
-      if ((lpacket.type != 256) && inRoutingTable(lpacket)) {
+      if ((lpacket.type != packet.FAILURE) && inRoutingTable(lpacket)) {
         try {
           lc = getRoute(lpacket);
           if (lc.status == 2) {
@@ -301,8 +301,8 @@ public class GRnode extends node {
     nhd = (nodeRepNhd) forwardingChoice(this, lpacket);
     if (nhd == null) {
       // With no forwarding choice, a destination inside one of this node's triangles is reported
-      // with status 2 (or a type 8 acknowledgement for type 4), and any other destination with
-      // status 4.
+      // as NO_NODE (or with a PROBE_ACK for a PROBE), and any other destination as
+      // INVALID_ADDRESS.
       boolean containedInAnyTriangle = false;
       Iterator i = getTriangles(true);
       while ((i.hasNext()) && (!containedInAnyTriangle)) {
@@ -312,15 +312,15 @@ public class GRnode extends node {
 
       if (containedInAnyTriangle) {
   /* send error */
-        if (lpacket.type == 4) {
-          sendACK(lpacket, 8);
+        if (lpacket.type == packet.PROBE) {
+          sendACK(lpacket, packet.PROBE_ACK);
         } else {
-          sendDeliveryFailure(lpacket, 2);
+          sendDeliveryFailure(lpacket, packet.NO_NODE);
         }
       }
       else {
   /* send warning */
-        sendDeliveryFailure(lpacket, 4);
+        sendDeliveryFailure(lpacket, packet.INVALID_ADDRESS);
       }
       return false;
     }
@@ -364,14 +364,14 @@ public class GRnode extends node {
   }
 
 /**
-  Sends a type 256 reply with the given status back to the source of the packet,
+  Sends a FAILURE reply with the given status back to the source of the packet,
   keeping the packet's delivery stage.
   @param lpacket packet that could not be delivered.
   @param status status of the reply.
 */
   public void sendDeliveryFailure(packet lpacket, int status) {
     packet p = generateAcknowlegement(lpacket);
-    p.type = 256;
+    p.type = packet.FAILURE;
     p.status = status;
     // The delivery stage is copied so the source can tell, in processPacket, whether the failure
     // happened during staged delivery.
@@ -389,24 +389,24 @@ public class GRnode extends node {
 */
   private void sendACK(packet lpacket, int p_type) {
     packet ack = generateAcknowlegement(lpacket); // ack contains generated acknowlegement packet for lpacket
-    ack.status = 1;
+    ack.status = packet.SUCCESS;
     ack.type = p_type;
     forwardPacket(ack);
   }
 
 /**
-  Broadcasts a reference packet to all its neighbours.  A copy of the packet of type 128 and without a
+  Broadcasts a reference packet to all its neighbours.  A BROADCAST copy of the packet without a
   delivery stage is queued on every connection.
   @param lpacket original packet.
   @see receivedPackets
   @see connection
 */
   private void broadcastRefPacket(packet lpacket) {
-    // Only type 16 reference packets are rebroadcast; the same type 128 copy is queued on every
-    // connection, whatever its status.
-    if (lpacket.type != 16) return;
+    // Only BROADCAST_REQ reference packets are rebroadcast; the same BROADCAST copy is queued on
+    // every connection, whatever its status.
+    if (lpacket.type != packet.BROADCAST_REQ) return;
     packet p = (packet) lpacket.clone();
-    p.type = 128;
+    p.type = packet.BROADCAST;
     p.dstage = NONE;
 
     receivedPackets.add(lpacket);
@@ -425,7 +425,7 @@ public class GRnode extends node {
   @see forwardingChoice
 */
   private void broadcastPacket(packet lpacket) {
-    if (lpacket.type != 128) return;
+    if (lpacket.type != packet.BROADCAST) return;
     nodeRep nhd;
 
     Iterator i = getNodes();
@@ -531,9 +531,9 @@ public class GRnode extends node {
     }
     else {
       nodeRep ret = null;
-      // Type 256 replies and forced gradient mode always use the best gradient, whatever their
+      // FAILURE replies and forced gradient mode always use the best gradient, whatever their
       // stage.
-      if (((lpacket.dstage == NONE) || (lpacket.type == 256)) || (top.force_gradient)) {
+      if (((lpacket.dstage == NONE) || (lpacket.type == packet.FAILURE)) || (top.force_gradient)) {
         ret = getBestGradient(lnode, lpacket, req);
       }
       else if (lpacket.dstage == FIRST) {
@@ -548,7 +548,7 @@ public class GRnode extends node {
         // permanently, and the same call tries that stage right away.
         if (ret == null) lpacket.dstage = SECOND;
       }
-      if ((lpacket.dstage == SECOND) && !((lpacket.type == 256) || (top.force_gradient))) {
+      if ((lpacket.dstage == SECOND) && !((lpacket.type == packet.FAILURE) || (top.force_gradient))) {
         try {
           ret = deliverSecondStage(lnode, lpacket, req);
         } catch (ForwardingException e) {
@@ -1100,9 +1100,9 @@ public class GRnode extends node {
           }
         } catch (NonExistentRouteException e) {}
 
-        // Type 128 packets record a route to their destination, and every other type records one
+        // BROADCAST packets record a route to their destination, and every other type records one
         // back to its source unless the source already has an entry.
-        if ((p.type == 128) && (!inRoutingTable(p))) {
+        if ((p.type == packet.BROADCAST) && (!inRoutingTable(p))) {
           insertRoute(new nodeRep(p.dest, p.dest_zone), lc);
         }
         else if (!inRoutingTable(new nodeRep(p.source, p.source_zone))) {
@@ -1141,16 +1141,16 @@ public class GRnode extends node {
 
 /**
   Checks if there is a nodeRep object in the routing table that is a destination of packet p.
-  Packets of type 128 are never in the routing table.
+  BROADCAST packets are never in the routing table.
   @param p packet that needs to be checked.
   @return true if some entry exists in the routing table, otherwise false.
   @see nodeRep
   @see packet
 */
   public boolean inRoutingTable(packet p) {
-    // Type 128 packets are never reported as routed, so they are never sent over a cached route
+    // BROADCAST packets are never reported as routed, so they are never sent over a cached route
     // and never get an entry from insertRoute.
-    if (p.type == 128) return false;
+    if (p.type == packet.BROADCAST) return false;
 
     Iterator i = RoutingTable.keySet().iterator();
     nodeRep a = null;
@@ -1199,14 +1199,14 @@ public class GRnode extends node {
 
 /**
   Inserts a routing entry for the destination of packet p, replacing any existing entry.
-  Packets of type 128 are not inserted.
+  BROADCAST packets are not inserted.
   @param p packet which needs to have a corresponding entry.
   @param lac connection used for the route.
   @see nodeRep
   @see connection
 */
   protected void insertRoute(packet p, connection lac) {
-    if (p.type == 128) return;
+    if (p.type == packet.BROADCAST) return;
     if (inRoutingTable(p)) {
       try {
         removeRoute(p);
@@ -1255,7 +1255,7 @@ public class GRnode extends node {
 
 /**
   Finds a connection corresponding to the entry in the table for a packet.
-  Packets of type 128 are looked up by their source, others by their destination.
+  BROADCAST packets are looked up by their source, others by their destination.
   @param p packet of interest.
   @return connection associated with packet.
   @throws NonExistentRouteException if there is no entry for the packet.
@@ -1266,9 +1266,9 @@ public class GRnode extends node {
     nodeRep nhd;
     while (i.hasNext()) {
       nhd = (nodeRep) i.next();
-      // Type 128 packets are looked up by their source, while insertRoute(packet) skips type 128
+      // BROADCAST packets are looked up by their source, while insertRoute(packet) skips them
       // altogether; the routes found here come from insertRoute(nodeRep).
-      if (p.type == 128) {
+      if (p.type == packet.BROADCAST) {
         if (nhd.isSource(p)) {
           return (connection) RoutingTable.get(nhd);
         }
@@ -1376,7 +1376,7 @@ public class GRnode extends node {
   public packet generateAcknowlegement(packet lpacket) {
     // The reply is addressed to the source of lpacket and keeps its seq, which is how the sender
     // matches it in sentPackets; callers then set the type and status.
-    return new packet(2, lpacket.seq, loc, zone, IP, port, lpacket.source, lpacket.source_zone, lpacket.source_IP, lpacket.source_p, new Date());
+    return new packet(packet.ACK, lpacket.seq, loc, zone, IP, port, lpacket.source, lpacket.source_zone, lpacket.source_IP, lpacket.source_p, new Date());
   }
 
 }

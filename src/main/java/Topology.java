@@ -908,19 +908,18 @@ public class Topology
    {
    	Color packet_color=simCanvas.DEFAULT_PACKET_COLOR;
    	
-   	// Packet types compared here are 2, 4, 8, 16, 128 and 256. Any other type gets the default
-   	// packet color.
-   	if(p.type == 2)
+   	// Any other packet type gets the default packet color.
+   	if(p.type == packet.ACK)
    	  packet_color = simCanvas.ACK_PACKET_COLOR;
-   	else if (p.type == 4)
+   	else if (p.type == packet.PROBE)
      packet_color = simCanvas.PROBE_PACKET_COLOR;
-	else if (p.type == 8)
+	else if (p.type == packet.PROBE_ACK)
 	  packet_color = simCanvas.PROBE_ACK_PACKET_COLOR;   	
-	else if (p.type == 128)	
+	else if (p.type == packet.BROADCAST)
   	  packet_color = simCanvas.BROADCAST_PACKET_COLOR;
-	else if (p.type == 16)
+	else if (p.type == packet.BROADCAST_REQ)
 	  packet_color = simCanvas.BROADCAST_REQ_PACKET_COLOR;
-   	else if(p.type == 256)
+   	else if(p.type == packet.FAILURE)
    	  packet_color = simCanvas.FAILURE_PACKET_COLOR;
    	
    	Point pos = n.getPos();

@@ -482,8 +482,8 @@ public class connection extends link {
     */
     public boolean addPacketToSendQueue(packet newpacket) {
 	packet sendpacket;
-	// 128 is the PGET packet type
-	if (newpacket.type == 128)
+	// BROADCAST is the PGET packet type
+	if (newpacket.type == packet.BROADCAST)
 	    sendpacket = (packet) newpacket.clone();
 	else
 	    sendpacket = newpacket;

@@ -469,7 +469,7 @@ public class sim {
 
   public void generatePacket(nodeRep start, nodeRep end)
   {
-    packet temp = new packet(1,0,
+    packet temp = new packet(packet.DATA,0,
                                  start.getLocation(),start.getZone(),
                                  start.getIP(),start.getPort(),
                                  end.getLocation(),end.getZone(),
@@ -482,7 +482,7 @@ public class sim {
 
   public void generateProbePacket(nodeRep start, nodeRep end)
   {
-    packet temp = new packet(4,0,
+    packet temp = new packet(packet.PROBE,0,
                                  start.getLocation(),start.getZone(),
                                  start.getIP(),start.getPort(),
                                  end.getLocation(),end.getZone(),
@@ -495,7 +495,7 @@ public class sim {
 
   public void generateBroadcastRequest(nodeRep start, nodeRep end)
   {
-    packet temp = new packet(16,0,
+    packet temp = new packet(packet.BROADCAST_REQ,0,
                                  start.getLocation(),start.getZone(),
                                  start.getIP(),start.getPort(),
                                  end.getLocation(),end.getZone(),
@@ -508,7 +508,7 @@ public class sim {
 
   public void generateBroadcastPacket(nodeRep start)
   {
-    packet temp = new packet(128,0,
+    packet temp = new packet(packet.BROADCAST,0,
                                  start.getLocation(),start.getZone(),
                                  start.getIP(),start.getPort(),
                                  start.getLocation(),start.getZone(),

@@ -1029,19 +1029,19 @@ public class simPacketController	extends JFrame
 
 		//Packet type codes
 		if ( bm == DATAbutton.getModel() )
-			type = 1;
+			type = packet.DATA;
 		else if ( bm == ACKbutton.getModel() )
-			type = 2;
+			type = packet.ACK;
 		else if ( bm == PROBEbutton.getModel() )
-			type = 4;
+			type = packet.PROBE;
 		else if ( bm == PROBE_ACKbutton.getModel() )
-			type = 8;
+			type = packet.PROBE_ACK;
 		else if ( bm == BROADCAST_REQbutton.getModel() )
-			type = 16;
+			type = packet.BROADCAST_REQ;
 		else if ( bm == BROADCASTbutton.getModel() )
-			type = 128;
+			type = packet.BROADCAST;
 		else if ( bm == FAILUREbutton.getModel() )
-			type = 256;
+			type = packet.FAILURE;
 
 		// Builds the packet from the node last passed to setNode; if setNode was never called,
 		// source is null and this throws before anything reaches the simulation window.

@@ -649,7 +649,7 @@ public class simRoutingStateViewer extends JFrame implements NodeInputWaiter {
         // change state to waiting for node choice used as probe destination
         // alert user to select node - then remember command to complete command
         win.alert("Please select destination node.");
-        // Selecting the probe option lines up with processPacketInput, which accepts only type 4
+        // Selecting the probe option lines up with processPacketInput, which accepts only PROBE
         // packets for a pending probe.
         win.pc.PROBEbutton.setSelected(true);
         win.pc.setNode(n);
@@ -887,10 +887,10 @@ public class simRoutingStateViewer extends JFrame implements NodeInputWaiter {
         if (!waiting_input)
             return;
 
-        // packet type 4 answers a probe command, type 16 a broadcast request
+        // a PROBE packet answers a probe command, a BROADCAST_REQ a broadcast request
         if ((waiting_command == ROUTE) ||
-            (waiting_command == PROBE) && (p1.type == 4) ||
-            (waiting_command == BROADCAST_REQ) && (p1.type == 16)) {
+            (waiting_command == PROBE) && (p1.type == packet.PROBE) ||
+            (waiting_command == BROADCAST_REQ) && (p1.type == packet.BROADCAST_REQ)) {
             // The packet goes out from the viewed node, and the pending state is cleared only
             // after the send is issued.
             n.sendPacket(p1);
