@@ -283,7 +283,7 @@ public class GRnode extends node {
       if ((lpacket.type != packet.FAILURE) && inRoutingTable(lpacket)) {
         try {
           lc = getRoute(lpacket);
-          if (lc.status == 2) {
+          if (lc.status == connection.CONNECTED) {
             lc.addPacketToSendQueue(lpacket);
             return true; // route packet via connection lc
           }
@@ -328,7 +328,7 @@ public class GRnode extends node {
     lc = getConnection(nhd);
     // A down connection to the chosen neighbour is replaced by the closest alternative around this
     // node, starting with nhd as both neighbours.
-    if ((lc != null) && (lc.status != 2)) {
+    if ((lc != null) && (lc.status != connection.CONNECTED)) {
       nodeRep closestnhd = chooseClosestNode(this, nhd, nhd, lpacket);
       if (closestnhd == null) {
         System.out.println("ERROR: seems like all connections are down!");
@@ -336,7 +336,7 @@ public class GRnode extends node {
       }
       lc = getConnection(closestnhd);
       // chooseClosestNode returns only neighbours with a connected connection when started from
-      // this node, so lc here has status 2.
+      // this node, so lc here is CONNECTED.
       lc.addPacketToSendQueue(lpacket);
       if (!disable_routing_table) insertRoute(lpacket, lc);
       return true;
@@ -352,7 +352,7 @@ public class GRnode extends node {
       if (!disable_routing_table) insertRoute(lpacket, lc); // record the correct node
       return true;
     }
-    else if ((lc != null) && (lc.status == 2)) {
+    else if ((lc != null) && (lc.status == connection.CONNECTED)) {
       lc.addPacketToSendQueue(lpacket);
       if (!disable_routing_table) insertRoute(lpacket, lc);
       return true;
@@ -437,7 +437,7 @@ public class GRnode extends node {
       if (lnode.isDestination(lpacket)) continue;
       connection lc = getConnection(lnode);
       nhd = forwardingChoice(lnode, lpacket);
-      if ((nhd != null) && (nhd.equals(this)) && (lc.status == 2)) {
+      if ((nhd != null) && (nhd.equals(this)) && (lc.status == connection.CONNECTED)) {
         lc.addPacketToSendQueue(lpacket);
       }
     }
@@ -786,7 +786,7 @@ public class GRnode extends node {
     if ((leftNode != null) && (rightNode != null) && (leftNode.equals(rightNode))) {
       if (same_node) {
         connection ameet = getConnection(leftNode);
-        if ((ameet == null) || (ameet.status != 2)) return null;
+        if ((ameet == null) || (ameet.status != connection.CONNECTED)) return null;
       }
       return leftNode;
     }
@@ -795,13 +795,13 @@ public class GRnode extends node {
       if ((leftNode instanceof nodeRepNhd) && (rightNode != null) && (((nodeRepNhd) leftNode).isBetterRoute(startnode, rightNode, lpacket))) {
         if (leftNode != null) {
           connection aleft = getConnection(leftNode);
-          if ((aleft != null) && (aleft.status == 2)) {
+          if ((aleft != null) && (aleft.status == connection.CONNECTED)) {
             return leftNode;
           }
         }
         if (rightNode != null) {
           connection aright = getConnection(rightNode);
-          if ((aright != null) && (aright.status == 2)) {
+          if ((aright != null) && (aright.status == connection.CONNECTED)) {
             return rightNode;
           }
         }
@@ -809,13 +809,13 @@ public class GRnode extends node {
       else {
         if (rightNode != null) {
           connection aright = getConnection(rightNode);
-          if ((aright != null) && (aright.status == 2)) {
+          if ((aright != null) && (aright.status == connection.CONNECTED)) {
             return rightNode;
           }
         }
         if (leftNode != null) {
           connection aleft = getConnection(leftNode);
-          if ((aleft != null) && (aleft.status == 2)) {
+          if ((aleft != null) && (aleft.status == connection.CONNECTED)) {
             return leftNode;
           }
         }
@@ -872,7 +872,7 @@ public class GRnode extends node {
 
         // && binds tighter than ||, so a tie on X needs an earlier IP, while a smaller X alone
         // also passes; either way the new neighbour's connection must be connected.
-        if (((bip.getX() < a.getLocation().getX()) || (bip.getX() == a.getLocation().getX()) && (before(b.getIP(), a.getIP()))) && (ab.status == 2)) {
+        if (((bip.getX() < a.getLocation().getX()) || (bip.getX() == a.getLocation().getX()) && (before(b.getIP(), a.getIP()))) && (ab.status == connection.CONNECTED)) {
           a = b;
         }
       }
@@ -904,7 +904,7 @@ public class GRnode extends node {
       if ((bip != null) && (a.getLocation() != null)) {
         connection ab = getConnection(b);
 
-        if (((bip.getY() < a.getLocation().getY()) || (bip.getY() == a.getLocation().getY()) && (before(b.getIP(), a.getIP()))) && (ab.status == 2)) {
+        if (((bip.getY() < a.getLocation().getY()) || (bip.getY() == a.getLocation().getY()) && (before(b.getIP(), a.getIP()))) && (ab.status == connection.CONNECTED)) {
           a = b;
         }
       }
@@ -936,7 +936,7 @@ public class GRnode extends node {
       if ((bip != null) && (a.getLocation() != null)) {
         connection ab = getConnection(b);
 
-        if (((bip.getZ() < a.getLocation().getZ()) || (bip.getZ() == a.getLocation().getZ()) && (before(b.getIP(), a.getIP()))) && (ab.status == 2)) {
+        if (((bip.getZ() < a.getLocation().getZ()) || (bip.getZ() == a.getLocation().getZ()) && (before(b.getIP(), a.getIP()))) && (ab.status == connection.CONNECTED)) {
           a = b;
         }
       }
@@ -1056,7 +1056,7 @@ public class GRnode extends node {
   <UL>
   <LI> A packet that arrives over the connection its route points to is passed on to the
        counterclockwise connection, if there is one, and is not returned.
-  <LI> A route for a packet arriving over a connection with status 3 is removed.
+  <LI> A route for a packet arriving over a DOWN connection is removed.
   <LI> A route back over the incoming connection is recorded if none exists.
   </UL>
   The path of each packet is increased by the round trip time and its TTL is decreased.
@@ -1095,7 +1095,7 @@ public class GRnode extends node {
               send = false;
             }
           }
-          else if (lc.status == 3) {
+          else if (lc.status == connection.DOWN) {
             removeRoute(p);
           }
         } catch (NonExistentRouteException e) {}

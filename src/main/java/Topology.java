@@ -187,7 +187,7 @@ public class Topology
   }
 
   /** 
-  * Finds closest node (in distance) other than n whose state variable is not 0. 
+  * Finds closest node (in distance) other than n whose state is not UNCONNECTED. 
   */
   public nodeRep findNearestNodeNormal(node n) throws UnknownHostException
    {
@@ -204,8 +204,8 @@ public class Topology
 	   temp = (node) iter.next();
        double dist = distance(n.getPos(), temp.getPos());
 	   // The strict less-than keeps the first node met at a tied distance, so list order breaks
-	   // ties. Nodes with state 0 are never chosen, and neither is n itself.
-	   if (dist < distance && temp.getState() != 0 && !temp.equals(n)) 
+	   // ties. UNCONNECTED nodes are never chosen, and neither is n itself.
+	   if (dist < distance && temp.getState() != node.UNCONNECTED && !temp.equals(n)) 
 	    {
 		  closest = temp;
 		  distance = dist; 
@@ -362,20 +362,20 @@ public class Topology
   {
     connection from_connection = getConnection(HERE, THERE);
 	connection to_connection = getConnection(THERE, HERE);
-	// Both halves of the duplex link must exist, or neither is changed. Status 3 is the value
+	// Both halves of the duplex link must exist, or neither is changed. DOWN is the status
 	// redrawNode paints with the down-link color.
 	if (from_connection == null || to_connection == null)
 	 { return false; }
 	else 
      {
-	  from_connection.status = 3;
-	  to_connection.status = 3;
+	  from_connection.status = connection.DOWN;
+	  to_connection.status = connection.DOWN;
 	  return true; 
 	 }
    }
 
   /**
-   * Puts a down connection pair (status 3) back up (status 2).
+   * Puts a DOWN connection pair back up (CONNECTED).
    */
   public boolean upConnection(nodeRep HERE, nodeRep THERE)
   {
@@ -386,13 +386,13 @@ public class Topology
 	 { return false; }
 	else 
      {
-	   // Only a pair in which both halves are down (3) is brought back to 2. A half-down pair is
+	   // Only a pair in which both halves are DOWN is brought back to CONNECTED. A half-down pair is
 	   // left as it is and false is returned.
-	   if (from_connection.status == 3 && 
-	       to_connection.status == 3)
+	   if (from_connection.status == connection.DOWN && 
+	       to_connection.status == connection.DOWN)
 	     {
-           from_connection.status=2;  
-	       to_connection.status=2;   
+           from_connection.status=connection.CONNECTED;  
+	       to_connection.status=connection.CONNECTED;   
 		   
 	  	   return true;
 		 }
@@ -491,11 +491,11 @@ public class Topology
 	  eraseConnection(b);
 	  if(b.isBoundaryLink())
 	    drawConnection(b, simCanvas.BOUNDARY_LINK_COLOR);
-	  else if (b.status == 0)
+	  else if (b.status == connection.DISCONNECTED)
 	    drawConnection(b, simCanvas.DISCONNECTED_LINK_COLOR);
-      else if (b.status == 1)
+      else if (b.status == connection.TRANSITION)
 	    drawConnection(b, simCanvas.TRANSITION_LINK_COLOR);
-      else if (b.status == 3)
+      else if (b.status == connection.DOWN)
         drawConnection(b, simCanvas.DOWN_LINK_COLOR);
 	  else
 	    drawConnection(b,simCanvas.DEFAULT_LINK_COLOR);

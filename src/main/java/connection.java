@@ -707,11 +707,10 @@ public class connection extends link {
      * @return	true if really repaired
      */
     public boolean reportRepair(){
-	// state 3 is repair mode, state 5 is ready mode
-	if (this.getNodeState() == 3){
-	    // A node in state 3 is moved to state 5 and then has this link recorded as lost; any
+	if (this.getNodeState() == node.STABLE){
+	    // A STABLE node is moved to REPAIR and then has this link recorded as lost; any
 	    // failed step returns false.
-	    if(setNodeState(5)){
+	    if(setNodeState(node.REPAIR)){
 		if (setNodeLostConnection()) 
 		    return true;
 		else

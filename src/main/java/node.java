@@ -1178,7 +1178,7 @@ public class node extends nodeRepNhd {
 
         // -- END OF QUICK CHECK
 
-        lk = new lock(this, 2, 0);
+        lk = new lock(this, lock.LOCKREQUESTING, lock.RC_LOCK);
 
         // Both neighbours have to be locked before the boundary is closed. If only one lock is
         // granted, the else branch releases it.
@@ -1186,7 +1186,7 @@ public class node extends nodeRepNhd {
         boolean locked2 = requestLock(boundary_node2, lk);
 
         if (locked1 && locked2) {
-            lk.type = 1;
+            lk.type = lock.TC_LOCK;
 
             // Closing is tried through blink1 first and, failing that, through blink2. Either one
             // succeeding is enough.
@@ -1350,8 +1350,8 @@ public class node extends nodeRepNhd {
     } // end of updateState
 
     public void updateNeighbours(boolean replicate, boolean updall) {
-        // The replica leaves out neighbours whose connection status is 3, so those neighbours are
-        // not advertised.
+        // The replica leaves out neighbours whose connection is DOWN, so those neighbours are not
+        // advertised.
         node replica = createReplica();
 
         Iterator i = getConnections(); // send the update to all neighbours
@@ -1370,7 +1370,7 @@ public class node extends nodeRepNhd {
         Iterator i = getConnections();
         while (i.hasNext()) {
             connection curcon2 = (connection) i.next();
-            if (curcon2.status == 3) {
+            if (curcon2.status == connection.DOWN) {
                 replica.removeNode(curcon2.getNode2());
             }
         }
@@ -2781,7 +2781,7 @@ public class node extends nodeRepNhd {
         b = (node) requestGetNodeCCW(ccwnodeR, this);
 
         while (!a.equals(b)) {
-            lk = new lock(this, 2, 0);
+            lk = new lock(this, lock.LOCKREQUESTING, lock.RC_LOCK);
             if (!requestLock(ccwnodeR, lk)) {
                 lk = null;
                 return false;
@@ -2812,7 +2812,7 @@ public class node extends nodeRepNhd {
         d = (node) requestGetNodeCW(cwnodeR, this);
 
         while (!c.equals(d)) {
-            lk = new lock(this, 2, 0);
+            lk = new lock(this, lock.LOCKREQUESTING, lock.RC_LOCK);
             if (!requestLock(cwnodeR, lk)) {
                 lk = null;
                 return false;
@@ -2862,7 +2862,7 @@ public class node extends nodeRepNhd {
 
             // Lock on the repair endpoint while linking, and release it whether linking succeeds
             // or fails.
-            lk = new lock(this, 2, 0);
+            lk = new lock(this, lock.LOCKREQUESTING, lock.RC_LOCK);
             if (requestLock(ccwnodeR, lk)) {
                 lk.status = CONNECTION_SUCCESS;
                 if (repair_requestConnection(this, r)) {
@@ -2900,7 +2900,7 @@ public class node extends nodeRepNhd {
             if (!inGoodRoutingCondition(r)) {
                 return false;
             }
-            lk = new lock(this, 2, 0);
+            lk = new lock(this, lock.LOCKREQUESTING, lock.RC_LOCK);
             if (requestLock(cwnodeR, lk)) {
                 lk.status = CONNECTION_SUCCESS;
                 if (repair_requestConnection(this, r)) {
@@ -2962,7 +2962,7 @@ public class node extends nodeRepNhd {
      */
     public boolean acceptLock(node n2, lock lk) {
         if (this.lk == null) {
-            this.lk = new lock(lk.getLockID(), 0, lk.getType());
+            this.lk = new lock(lk.getLockID(), lock.LOCKED, lk.getType());
             return true;
         }
         else {

@@ -95,12 +95,12 @@ public class nodeRunnable extends GRnode implements Runnable{
 
 		return b;
 	}
-	/* Treatment of Node "states". In states 3 and 0 the node only sleeps for a while.
+	/* Treatment of Node "states". In states STABLE and UNCONNECTED the node only sleeps for a while.
 	 */
 	public void updateState(){
 		// In any other state the GRnode update runs without a pause, so this loop busy-spins in
 		// those states.
-		if (state!=3 && state!= 0){
+		if (state!=STABLE && state!= UNCONNECTED){
 
 			super.updateState();
 

@@ -873,9 +873,9 @@ public class sim {
 
      x0.reverseNodes();
 
-     x0.setState(2);
-     y0.setState(2);
-     z0.setState(2);
+     x0.setState(node.CONNECTED);
+     y0.setState(node.CONNECTED);
+     z0.setState(node.CONNECTED);
      return;
   }
 
@@ -1009,8 +1009,8 @@ public class sim {
     {
       next = (node) iter.next();
 
-      if (next.getState() != 3 &&
-          next.getState() != 0)
+      if (next.getState() != node.STABLE &&
+          next.getState() != node.UNCONNECTED)
          return false;
     }
     return true;
@@ -1025,7 +1025,7 @@ public class sim {
     while (iter.hasNext())
     {
       next = (node) iter.next();
-      if (next.getState() == 4)
+      if (next.getState() == node.UNSTABLE)
          return true;
     }
     return false;

@@ -729,8 +729,8 @@ public class simNodeViewer extends javax.swing.JFrame implements NodeInputWaiter
         for(int i=0; i < selectedIndex+1; i++)
             lconnection = (connection) connections.next();
 
-        //if this connection is connected (status 2), disconnect
-        if(lconnection != null && lconnection.status == 2)
+        //if this connection is connected, disconnect
+        if(lconnection != null && lconnection.status == connection.CONNECTED)
         {
             nodeRep node2 = lconnection.getNode2();
             n.disconnect(node2.getIP(), node2.getPort());
@@ -962,27 +962,27 @@ public class simNodeViewer extends javax.swing.JFrame implements NodeInputWaiter
         port.setText(Integer.toString(n.getPort()));
 
         //set state.
-        if (n.getState() == 0)
+        if (n.getState() == node.UNCONNECTED)
         {
             s = "UNCONNECTED";
         }
-        else if (n.getState() == 1)
+        else if (n.getState() == node.TRANSITION)
         {
             s = "TRANSITION";
         }
-        else if (n.getState() == 2)
+        else if (n.getState() == node.CONNECTED)
         {
             s = "CONNECTED";
         }
-        else if (n.getState() == 3)
+        else if (n.getState() == node.STABLE)
         {
             s = "STABLE";
         }
-        else if (n.getState() == 4)
+        else if (n.getState() == node.UNSTABLE)
         {
             s = "UNSTABLE";
         }
-        else if (n.getState() == 5)
+        else if (n.getState() == node.REPAIR)
         {
             s = "REPAIR";
         }

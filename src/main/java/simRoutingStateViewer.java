@@ -702,21 +702,21 @@ public class simRoutingStateViewer extends JFrame implements NodeInputWaiter {
         IP.setText(n.getIP().toString());
         port.setText(Integer.toString(n.getPort()));
         String stateS = "";
-        // State codes 0 to 5 map to names; any other code leaves the text empty, so only the role
+        // The node states map to names; any other code leaves the text empty, so only the role
         // suffixes appear, e.g. " CORE".
-        if (n.getState() == 0)
+        if (n.getState() == node.UNCONNECTED)
             stateS = "UNCONNECTED";
         else
-        if (n.getState() == 1)
+        if (n.getState() == node.TRANSITION)
             stateS = "TRANSITION";
         else
-        if (n.getState() == 2)
+        if (n.getState() == node.CONNECTED)
             stateS = "CONNECTED";
-        else if (n.getState() == 3)
+        else if (n.getState() == node.STABLE)
             stateS = "STABLE";
-        else if (n.getState() == 4)
+        else if (n.getState() == node.UNSTABLE)
             stateS = "UNSTABLE";
-        else if (n.getState() == 5)
+        else if (n.getState() == node.REPAIR)
             stateS = "REPAIR";
         // Every node is shown as either BOUNDARY or CORE, with REFERENCE added when it applies,
         // e.g. "CONNECTED BOUNDARY REFERENCE".
