@@ -118,7 +118,7 @@ public class Topology
 	 Integer I = (Integer) brite_index.get(node);
 	 if (I == null)
 	  { int n = tt.getIndex(node.getPos());
-	    if (n == -1) return null;
+	    if (n == Topology_Table.NO_NODE) return null;
 		I = new Integer(n);
 		brite_index.put(node, I);     // cache the value for the future
       }
@@ -180,9 +180,10 @@ public class Topology
 
   public nodeRep findNearestNode(node n) throws UnknownHostException
   {
-    // Only network modes 0 and 1 are handled; any other value gives null rather than an exception.
-    if (sm.network == 0) return findNearestNodeNormal(n);
-	else if (sm.network == 1) return findNearestNodeBrite(n);
+    // Only the NORMAL and BRITE modes are handled; any other value gives null rather than an
+    // exception.
+    if (sm.network == sim.NORMAL) return findNearestNodeNormal(n);
+	else if (sm.network == sim.BRITE) return findNearestNodeBrite(n);
 	return null;
   }
 
@@ -406,11 +407,11 @@ public class Topology
   public double getRTT(node HERE, InetAddress ip, int port) throws HostNotFoundException
    {
     double result = 0;
-      if (sm.network == 0)
+      if (sm.network == sim.NORMAL)
       {
        result = getRTTNormal(HERE, ip, port);
 	  }
-      else if (sm.network == 1) 
+      else if (sm.network == sim.BRITE) 
       { result =  getRTTBrite(HERE, ip, port); }
     // The result is scaled by a factor drawn uniformly from [1 - variance/2, 1 + variance/2); with
     // variance 0.2 and a raw RTT of 100 it lands in [90, 110). With the default variance of 0 the
@@ -432,7 +433,7 @@ public class Topology
 	int to_index = tt.getIndex(to_node.getPos());
 	// Both nodes must be in the table and distinct, because the same index would mean an RTT from
 	// a node to itself.
-	if ( from_index == -1 || to_index == -1 || from_index == to_index)
+	if ( from_index == Topology_Table.NO_NODE || to_index == Topology_Table.NO_NODE || from_index == to_index)
     // either of the RRGG nodes are not in the table
 	  throw new Topology.HostNotFoundException(this, "ERROR: attempting to find RTT from "+ HERE.getIP()+ " to " +ip);
 	// run table lookup
@@ -953,7 +954,7 @@ public class Topology
      text += n.getZone().toString()+":"+n.getLocation().toString()+" ";
     if ((label & simWin.GEO_LABEL) != 0)
      text += ShortPos(n.getPos())+" ";
-    if (((label & simWin.INDEX_LABEL) != 0) && (sm.network == 1))
+    if (((label & simWin.INDEX_LABEL) != 0) && (sm.network == sim.BRITE))
      text += getBriteIndex(getNode(n)).toString();
     if (text.equals(""))
      drawNode(n.getPos(), color);

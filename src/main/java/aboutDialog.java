@@ -48,16 +48,14 @@ public class aboutDialog extends javax.swing.JDialog
         mainPanel.setLayout(new java.awt.BorderLayout());
 
         aboutMessage.setEditable(false);
-        // Style 0 is Font.PLAIN.
-        aboutMessage.setFont(new java.awt.Font("Dialog", 0, 18));
+        aboutMessage.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 18));
         aboutMessage.setMinimumSize(new java.awt.Dimension(400, 200));
         aboutMessage.setPreferredSize(new java.awt.Dimension(400, 200));
         messagePanel.setViewportView(aboutMessage);
 
         mainPanel.add(messagePanel, java.awt.BorderLayout.CENTER);
 
-        // Alignment 1 is FlowLayout.CENTER, with a horizontal gap of 5 and a vertical gap of 10.
-        closePanel.setLayout(new java.awt.FlowLayout(1, 5, 10));
+        closePanel.setLayout(new java.awt.FlowLayout(java.awt.FlowLayout.CENTER, 5, 10));
         closePanel.setBackground(new java.awt.Color(255, 255, 204));
 
         closeButton.setBackground(new java.awt.Color(204, 255, 204));

@@ -607,8 +607,8 @@ public class connection extends link {
 	// Output looks like " CONNECTED Core Connection <ip> <loc> and <ip> <loc>: RTT-><rtt>"; n2
 	// must be non-null here.
 	byebye += n1.getIP();	
-	// the port is only shown when it differs from the default 2000
-	if (n1.getPort() != 2000){
+	// the port is only shown when it differs from the default port
+	if (n1.getPort() != nodeRep.DEFAULT_PORT_ADDRESS){
 	    byebye+= ", port:"+n1.getPort();
 	}
 	byebye += " " + n1.getLocation() + " and " + n2.getIP() 

@@ -6,12 +6,12 @@ public class forwardingRequirements {
 	/**
 	 * Each axis holds NONE, DENY or REQUIRE; all start at NONE, meaning no condition on that axis.
 	 */
-	private int x = 0;
-	private int y = 0;
-	private int z = 0;
-	private int sub_x = 0;
-	private int sub_y = 0;
-	private int sub_z = 0;
+	private int x = NONE;
+	private int y = NONE;
+	private int z = NONE;
+	private int sub_x = NONE;
+	private int sub_y = NONE;
+	private int sub_z = NONE;
 
 	public static final int REQUIRE = 2;
 	public static final int DENY = 1;

@@ -2263,8 +2263,8 @@ public class node extends nodeRepNhd {
             state1 += "Node - ";
         }
         state1 += IP;
-        // Port 2000 is left out of the printed address.
-        if (port != 2000) {
+        // The default port is left out of the printed address.
+        if (port != DEFAULT_PORT_ADDRESS) {
             state1 += ":" + port;
         }
         if (pos != null) {

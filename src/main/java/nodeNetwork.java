@@ -72,7 +72,7 @@ public class nodeNetwork extends nodeRunnable{
 			port=Integer.parseInt(args[0]);
 		}
 		else
-		port=2000;
+		port=DEFAULT_PORT_ADDRESS;
 		InetAddress IP=null;
 		try {
 			IP=InetAddress.getLocalHost();

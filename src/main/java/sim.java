@@ -240,7 +240,7 @@ public class sim {
   {
      clear();
      try {
-     if (nl.loadFile(f,1))
+     if (nl.loadFile(f,simNetworkLoader.BRITE))
      {
         alert("Brite network topology loaded from "+f.getName()+".");
         if (nl_show) nl.show();
@@ -267,7 +267,7 @@ public class sim {
   {
      clear();
      try {
-     if (nl.loadFile(f,2))
+     if (nl.loadFile(f,simNetworkLoader.TT))
      {
         alert("Brite network topology loaded from "+f.getName()+".");
         if (nl_show) nl.show();
@@ -754,7 +754,7 @@ public class sim {
 
   public synchronized node addNodeBrite(Point p)
   {
-    if (top.getTT().getIndex(p) == -1) return null;
+    if (top.getTT().getIndex(p) == Topology_Table.NO_NODE) return null;
     return addNodeNormal(p);
   }
 

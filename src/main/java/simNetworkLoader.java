@@ -314,10 +314,9 @@ public class simNetworkLoader extends javax.swing.JFrame
 	
 	void addAll()
 	{
-	    // network type: 0 = normal, 1 = BRITE
-	    if (this.sm.network == 0)
+	    if (this.sm.network == sim.NORMAL)
 	        addAllNormal();
-	    else if (this.sm.network == 1)
+	    else if (this.sm.network == sim.BRITE)
 	        addAllBrite();
 	}
 	

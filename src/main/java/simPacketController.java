@@ -437,7 +437,7 @@ public class simPacketController	extends JFrame
 		xslider.setBackground(new Color(255, 255, 204));
 		// This is a starting maximum only; initSliders and the field clamp to address_limit are
 		// what set the real range.
-		xslider.setMaximum(2048);
+		xslider.setMaximum(sim.DEFAULT_ADDRESS_LIMIT);
 		xslider.setToolTipText("x-coordinate of destination location ID");
 		xslider.setValue(0);
 		xslider.setPreferredSize(new Dimension(400, 20));
@@ -500,7 +500,7 @@ public class simPacketController	extends JFrame
 		choicePanel.add(subycheck, gridBagConstraints1);
 
 		yslider.setBackground(new Color(255, 255, 204));
-		yslider.setMaximum(2048);
+		yslider.setMaximum(sim.DEFAULT_ADDRESS_LIMIT);
 		yslider.setToolTipText("y-coordinate of destination location ID");
 		yslider.setValue(0);
 		yslider.setPreferredSize(new Dimension(400, 20));
@@ -563,7 +563,7 @@ public class simPacketController	extends JFrame
 		choicePanel.add(subzcheck, gridBagConstraints1);
 
 		zslider.setBackground(new Color(255, 255, 204));
-		zslider.setMaximum(2048);
+		zslider.setMaximum(sim.DEFAULT_ADDRESS_LIMIT);
 		zslider.setToolTipText("z-coordinate of destination location ID");
 		zslider.setValue(0);
 		zslider.setPreferredSize(new Dimension(400, 20));
@@ -1010,18 +1010,18 @@ public class simPacketController	extends JFrame
 			}
 		}
 
-		// A missing or non-numeric port, or one outside 0 to 65535, becomes 2000; for example
-		// "70000" gives 2000 and "80" stays 80.
+		// A missing or non-numeric port, or one outside 0 to 65535, becomes the default port; for
+		// example "70000" gives the default and "80" stays 80.
 		try
 		{
 			dest_port = Integer.parseInt( destPort.getText() );
 		}
 		catch ( Exception ex )
 		{
-			dest_port = 2000;
+			dest_port = nodeRep.DEFAULT_PORT_ADDRESS;
 		}
 		if ( dest_port < 0 || dest_port > 65535 )//Max unsigned short
-			dest_port = 2000;
+			dest_port = nodeRep.DEFAULT_PORT_ADDRESS;
 
 		// The group starts with DATA selected and a radio group gives the user no way to clear it,
 		// so a selection is normally present; if the model matches no button, type stays 0.

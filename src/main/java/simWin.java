@@ -483,7 +483,7 @@ public class simWin extends javax.swing.JFrame implements NodeInputWaiter {
 		displayControlToolbar.setMinimumSize(null);
 		displayControlToolbar.setPreferredSize(null);
 		IPButton.setBackground(new Color(204, 255, 204));
-		IPButton.setFont(new Font("Dialog", 0, 10));
+		IPButton.setFont(new Font("Dialog", Font.PLAIN, 10));
 		IPButton.setText("Show IP Addresses");
 
 		IPButton.setMargin(new Insets(5, 10, 5, 10));
@@ -499,7 +499,7 @@ public class simWin extends javax.swing.JFrame implements NodeInputWaiter {
 		displayControlToolbar.add(IPButton);
 
 		locButton.setBackground(new Color(204, 255, 204));
-		locButton.setFont(new Font("Dialog", 0, 10));
+		locButton.setFont(new Font("Dialog", Font.PLAIN, 10));
 		locButton.setText("Show Location IDs");
 
 		locButton.setMargin(new Insets(5, 10, 5, 10));
@@ -515,7 +515,7 @@ public class simWin extends javax.swing.JFrame implements NodeInputWaiter {
 		displayControlToolbar.add(locButton);
 
 		posButton.setBackground(new Color(204, 255, 204));
-		posButton.setFont(new Font("Dialog", 0, 10));
+		posButton.setFont(new Font("Dialog", Font.PLAIN, 10));
 		posButton.setText("Show Positions");
 
 		posButton.setMargin(new Insets(5, 10, 5, 10));
@@ -531,7 +531,7 @@ public class simWin extends javax.swing.JFrame implements NodeInputWaiter {
 		displayControlToolbar.add(posButton);
 
 		briteButton.setBackground(new Color(204, 255, 204));
-		briteButton.setFont(new Font("Dialog", 0, 10));
+		briteButton.setFont(new Font("Dialog", Font.PLAIN, 10));
 		briteButton.setText("Show Brite Index");
 
 		briteButton.setMargin(new Insets(5, 10, 5, 10));
@@ -547,7 +547,7 @@ public class simWin extends javax.swing.JFrame implements NodeInputWaiter {
 		displayControlToolbar.add(briteButton);
 
 		refreshButton.setBackground(new Color(204, 255, 204));
-		refreshButton.setFont(new Font("Dialog", 0, 10));
+		refreshButton.setFont(new Font("Dialog", Font.PLAIN, 10));
 		refreshButton.setText("Refresh");
 		refreshButton.setToolTipText("Refresh DIsplay");
 		refreshButton.setMargin(new Insets(5, 10, 5, 10));
@@ -569,7 +569,7 @@ public class simWin extends javax.swing.JFrame implements NodeInputWaiter {
 		fileToolbar.setMinimumSize(null);
 		fileToolbar.setPreferredSize(null);
 		newButton.setBackground(new Color(204, 255, 204));
-		newButton.setFont(new Font("Dialog", 0, 10));
+		newButton.setFont(new Font("Dialog", Font.PLAIN, 10));
 		newButton.setText("New Network");
 		newButton.setToolTipText("Start a new network");
 		newButton.setMargin(new Insets(5, 10, 5, 10));
@@ -585,7 +585,7 @@ public class simWin extends javax.swing.JFrame implements NodeInputWaiter {
 		fileToolbar.add(newButton);
 
 		loadButton.setBackground(new Color(204, 255, 204));
-		loadButton.setFont(new Font("Dialog", 0, 10));
+		loadButton.setFont(new Font("Dialog", Font.PLAIN, 10));
 		loadButton.setText(" Load Network");
 		loadButton.setToolTipText("Load new network configuration");
 		loadButton.setMargin(new Insets(5, 10, 5, 10));
@@ -601,7 +601,7 @@ public class simWin extends javax.swing.JFrame implements NodeInputWaiter {
 		fileToolbar.add(loadButton);
 
 		saveButton.setBackground(new Color(204, 255, 204));
-		saveButton.setFont(new Font("Dialog", 0, 10));
+		saveButton.setFont(new Font("Dialog", Font.PLAIN, 10));
 		saveButton.setText("Save Network");
 		saveButton.setToolTipText("Save current network to file");
 		saveButton.setMargin(new Insets(5, 10, 5, 10));
@@ -617,7 +617,7 @@ public class simWin extends javax.swing.JFrame implements NodeInputWaiter {
 		fileToolbar.add(saveButton);
 
 		saveAsButton.setBackground(new Color(204, 255, 204));
-		saveAsButton.setFont(new Font("Dialog", 0, 10));
+		saveAsButton.setFont(new Font("Dialog", Font.PLAIN, 10));
 		saveAsButton.setText("Save As ...");
 		saveAsButton.setToolTipText("Save current network to file as ...");
 		saveAsButton.setMargin(new Insets(5, 10, 5, 10));
@@ -633,7 +633,7 @@ public class simWin extends javax.swing.JFrame implements NodeInputWaiter {
 		fileToolbar.add(saveAsButton);
 
 		saveTTButton.setBackground(new Color(204, 255, 204));
-		saveTTButton.setFont(new Font("Dialog", 0, 10));
+		saveTTButton.setFont(new Font("Dialog", Font.PLAIN, 10));
 		saveTTButton.setText("Export Network");
 		saveTTButton.setToolTipText("Export the Network to a TT file");
 		saveTTButton.setMargin(new Insets(5, 10, 5, 10));
@@ -657,7 +657,7 @@ public class simWin extends javax.swing.JFrame implements NodeInputWaiter {
 		routingToolbar.setMinimumSize(null);
 		routingToolbar.setPreferredSize(null);
 		stepButton.setBackground(new Color(204, 255, 204));
-		stepButton.setFont(new Font("Dialog", 0, 10));
+		stepButton.setFont(new Font("Dialog", Font.PLAIN, 10));
 		stepButton.setText("Next Step");
 		stepButton.setToolTipText("Step through simulation");
 		stepButton.setMargin(new Insets(5, 10, 5, 10));
@@ -673,7 +673,7 @@ public class simWin extends javax.swing.JFrame implements NodeInputWaiter {
 		routingToolbar.add(stepButton);
 
 		packetButton.setBackground(new Color(204, 255, 204));
-		packetButton.setFont(new Font("Dialog", 0, 10));
+		packetButton.setFont(new Font("Dialog", Font.PLAIN, 10));
 		packetButton.setText("New Packet");
 		packetButton.setToolTipText("Start to route a new DATA packet");
 		packetButton.setMargin(new Insets(5, 10, 5, 10));
@@ -689,7 +689,7 @@ public class simWin extends javax.swing.JFrame implements NodeInputWaiter {
 		routingToolbar.add(packetButton);
 
 		probeButton.setBackground(new Color(204, 255, 204));
-		probeButton.setFont(new Font("Dialog", 0, 10));
+		probeButton.setFont(new Font("Dialog", Font.PLAIN, 10));
 		probeButton.setText("Probe Packet");
 		probeButton.setToolTipText("Start to route a new Probe packet");
 		probeButton.setMargin(new Insets(5, 10, 5, 10));
@@ -705,7 +705,7 @@ public class simWin extends javax.swing.JFrame implements NodeInputWaiter {
 		routingToolbar.add(probeButton);
 
 		broadcastButton.setBackground(new Color(204, 255, 204));
-		broadcastButton.setFont(new Font("Dialog", 0, 10));
+		broadcastButton.setFont(new Font("Dialog", Font.PLAIN, 10));
 		broadcastButton.setText("Broadcast a Packet");
 		broadcastButton.setToolTipText("Generate a new broadcast packet");
 		broadcastButton.setMargin(new Insets(5, 10, 5, 10));
@@ -721,7 +721,7 @@ public class simWin extends javax.swing.JFrame implements NodeInputWaiter {
 		routingToolbar.add(broadcastButton);
 
 		broadcastReqButton.setBackground(new Color(204, 255, 204));
-		broadcastReqButton.setFont(new Font("Dialog", 0, 10));
+		broadcastReqButton.setFont(new Font("Dialog", Font.PLAIN, 10));
 		broadcastReqButton.setText("Broadcast Request");
 		broadcastReqButton.setToolTipText("Generate a new broadcast request packet");
 		broadcastReqButton.setMargin(new Insets(5, 10, 5, 10));
@@ -743,7 +743,7 @@ public class simWin extends javax.swing.JFrame implements NodeInputWaiter {
 		topologyToolbar.setMinimumSize(null);
 		topologyToolbar.setPreferredSize(null);
 		loadBriteButton.setBackground(new Color(204, 255, 204));
-		loadBriteButton.setFont(new Font("Dialog", 0, 10));
+		loadBriteButton.setFont(new Font("Dialog", Font.PLAIN, 10));
 		loadBriteButton.setText("Load Brite File");
 		loadBriteButton.setToolTipText("Load a topology from a Brite file");
 		loadBriteButton.setMargin(new Insets(5, 10, 5, 10));
@@ -759,7 +759,7 @@ public class simWin extends javax.swing.JFrame implements NodeInputWaiter {
 		topologyToolbar.add(loadBriteButton);
 
 		loadTTButton.setBackground(new Color(204, 255, 204));
-		loadTTButton.setFont(new Font("Dialog", 0, 10));
+		loadTTButton.setFont(new Font("Dialog", Font.PLAIN, 10));
 		loadTTButton.setText("Load TT File");
 		loadTTButton.setToolTipText("Load a topology from a Topology Table file");
 		loadTTButton.setMargin(new Insets(5, 10, 5, 10));
@@ -775,7 +775,7 @@ public class simWin extends javax.swing.JFrame implements NodeInputWaiter {
 		topologyToolbar.add(loadTTButton);
 
 		nextButton.setBackground(new Color(204, 255, 204));
-		nextButton.setFont(new Font("Dialog", 0, 10));
+		nextButton.setFont(new Font("Dialog", Font.PLAIN, 10));
 		nextButton.setText("Add Next Node");
 		nextButton.setToolTipText("Add the next loaded node to the network");
 		nextButton.setMargin(new Insets(5, 10, 5, 10));
@@ -791,7 +791,7 @@ public class simWin extends javax.swing.JFrame implements NodeInputWaiter {
 		topologyToolbar.add(nextButton);
 
 		randomButton.setBackground(new Color(204, 255, 204));
-		randomButton.setFont(new Font("Dialog", 0, 10));
+		randomButton.setFont(new Font("Dialog", Font.PLAIN, 10));
 		randomButton.setText("Add Random Node");
 		randomButton.setToolTipText("Add a randomly chosen node to the network");
 		randomButton.setMargin(new Insets(5, 10, 5, 10));
@@ -807,7 +807,7 @@ public class simWin extends javax.swing.JFrame implements NodeInputWaiter {
 		topologyToolbar.add(randomButton);
 
 		exitButton.setBackground(new Color(204, 255, 204));
-		exitButton.setFont(new Font("Dialog", 0, 10));
+		exitButton.setFont(new Font("Dialog", Font.PLAIN, 10));
 		exitButton.setText("Exit");
 		exitButton.setToolTipText("Exit!");
 		exitButton.setMargin(new Insets(5, 10, 5, 10));
@@ -1235,9 +1235,9 @@ public class simWin extends javax.swing.JFrame implements NodeInputWaiter {
 	}
 
 	private void saveNodesActionPerformed(ActionEvent evt) {
-		// Saving nodes is refused when the simulator's network mode is 1. Otherwise nodes are
+		// Saving nodes is refused when the simulator's network mode is BRITE. Otherwise nodes are
 		// saved with the simulation file filter.
-		if (sm.network == 1) {
+		if (sm.network == sim.BRITE) {
 			alert("Node save for Brite network not currently supported.");
 		} else {
 			fc.setFileFilter(filter_grs);
@@ -1556,8 +1556,8 @@ public class simWin extends javax.swing.JFrame implements NodeInputWaiter {
 			sm.removeNode(p);
 		} else if (evt.getButton() == evt.BUTTON1) {
 			// Nodes can be grabbed, dragged and released only when the simulator's network mode is
-			// 1. The drag and release handlers check the same mode, so all three stay in step.
-			if (sm.network == 1) {
+			// BRITE. The drag and release handlers check the same mode, so all three stay in step.
+			if (sm.network == sim.BRITE) {
 				sm.grabNode(p);
 			}
 			// A double click also produced a first press with click count 1, so a grab or waiter
@@ -1570,7 +1570,7 @@ public class simWin extends javax.swing.JFrame implements NodeInputWaiter {
 
 	final void canvasMouseDragged(MouseEvent evt) {
 		Point p = new Point(can.RconvX(evt.getX()), can.RconvY(evt.getY()));
-		if (sm.network == 1) {
+		if (sm.network == sim.BRITE) {
 			sm.moveNode(p);
 		}
 	}
@@ -1579,7 +1579,7 @@ public class simWin extends javax.swing.JFrame implements NodeInputWaiter {
 		Point p = new Point(can.RconvX(evt.getX()), can.RconvY(evt.getY()));
 		// Only the primary button ends a grab, matching the button that started it in
 		// canvasMousePressed.
-		if ((evt.getButton() == evt.BUTTON1) && (sm.network == 1)) {
+		if ((evt.getButton() == evt.BUTTON1) && (sm.network == sim.BRITE)) {
 			sm.ungrabNode(p);
 		}
 	}
