@@ -677,10 +677,10 @@ public class GRnode extends node {
     if (lnode.size() == 0) return null;
 
 
-    Iterator iii = lnode.getNodes();
+    Iterator it = lnode.getNodes();
     nodeRep ret = null;
-    while (iii.hasNext()) {
-      nodeRep inhd = (nodeRep) iii.next();
+    while (it.hasNext()) {
+      nodeRep inhd = (nodeRep) it.next();
       if (req.satisfy(inhd)) { ret = inhd; break; }
     }
     if (ret == null) System.out.println("Current node " + lnode.getZone() + ":" + lnode.getLocation() + " cannot satisfy forwarding requirements for " + lpacket.dest_zone + ":" + lpacket.dest + "!!");

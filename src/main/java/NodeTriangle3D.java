@@ -58,8 +58,8 @@ public class NodeTriangle3D extends Triangle3D {
 		boolean glx = false;
 		boolean sly = false;
 		boolean gly = false;
-		boolean sla = false;
-		boolean gla = false;
+		boolean slz = false;
+		boolean glz = false;
 
 		location_ID p1 = n1.getLocation();
 		location_ID p2 = n2.getLocation();
@@ -90,19 +90,19 @@ public class NodeTriangle3D extends Triangle3D {
 		if(((p1.getZ_double() <= p4.getZ_double()) ||
 			(p2.getZ_double() <= p4.getZ_double()) ||
 			(p3.getZ_double() <= p4.getZ_double()))) {
-			sla = true;
+			slz = true;
 		}
 		//Now check for greater than z
 		if(((p1.getZ_double() >= p4.getZ_double()) ||
 			(p2.getZ_double() >= p4.getZ_double()) ||
 			(p3.getZ_double() >= p4.getZ_double()))) {
-			gla = true;
+			glz = true;
 		}
 
 
 		// All six flags together mean n is inside the axis-aligned box around the corners,
 		// boundaries included.
-		if(slx && glx && sly && gly && sla && gla)
+		if(slx && glx && sly && gly && slz && glz)
 			return true;
 		else
 			return false;

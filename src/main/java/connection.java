@@ -518,17 +518,17 @@ public class connection extends link {
      */
     public void setCCWNode1(NodeTriangle3D cDel) {
 	// Only set ccw to the right IP.
-	nodeRep tmp = cDel.getN2();
+	nodeRep ccw = cDel.getN2();
 	// With this link on edge 3, N2 becomes the ccw neighbour and N3 the cw neighbour; a null
 	// vertex leaves the previous value untouched.
-	nodeRep ccw_tmp = cDel.getN3();
-	if (tmp != null) {
-	    this.ccwnode = tmp.getIP(); 
-	    this.ccwnode_p = tmp.getPort();
+	nodeRep cw = cDel.getN3();
+	if (ccw != null) {
+	    this.ccwnode = ccw.getIP(); 
+	    this.ccwnode_p = ccw.getPort();
 	}
-	if (ccw_tmp != null) {
-	    this.cwnode = ccw_tmp.getIP();
-	    this.cwnode_p = ccw_tmp.getPort();
+	if (cw != null) {
+	    this.cwnode = cw.getIP();
+	    this.cwnode_p = cw.getPort();
 	}
     }
 
@@ -540,16 +540,16 @@ public class connection extends link {
      */
     public void setCCWNode2(NodeTriangle3D cDel) {
 	// Only set ccw to the right IP.
-	nodeRep tmp = cDel.getN3();
+	nodeRep ccw = cDel.getN3();
 	// With this link on edge 1, N3 becomes the ccw neighbour and N1 the cw neighbour.
-	nodeRep ccw_tmp = cDel.getN1();
-	if (tmp != null) {
-	    this.ccwnode = tmp.getIP(); 
-	    this.ccwnode_p = tmp.getPort();
+	nodeRep cw = cDel.getN1();
+	if (ccw != null) {
+	    this.ccwnode = ccw.getIP(); 
+	    this.ccwnode_p = ccw.getPort();
 	}
-	if (ccw_tmp != null) {
-	    this.cwnode = ccw_tmp.getIP();
-	    this.cwnode_p = ccw_tmp.getPort();
+	if (cw != null) {
+	    this.cwnode = cw.getIP();
+	    this.cwnode_p = cw.getPort();
 	}
     }
 
@@ -561,16 +561,16 @@ public class connection extends link {
      */
     public void setCCWNode3(NodeTriangle3D cDel) {
 	// Only set ccw to the right IP.
-	nodeRep tmp = cDel.getN1();
+	nodeRep ccw = cDel.getN1();
 	// With this link on edge 2, N1 becomes the ccw neighbour and N2 the cw neighbour.
-	nodeRep ccw_tmp = cDel.getN2();
-	if (tmp != null) {
-	    this.ccwnode = tmp.getIP();
-	    this.ccwnode_p = tmp.getPort();
+	nodeRep cw = cDel.getN2();
+	if (ccw != null) {
+	    this.ccwnode = ccw.getIP();
+	    this.ccwnode_p = ccw.getPort();
 	}
-	if (ccw_tmp != null) {
-	    this.cwnode = ccw_tmp.getIP();
-	    this.cwnode_p = ccw_tmp.getPort();
+	if (cw != null) {
+	    this.cwnode = cw.getIP();
+	    this.cwnode_p = cw.getPort();
 	}
     }
 
@@ -587,15 +587,15 @@ public class connection extends link {
      * Returns a string containing the information about this connection
      */
     public String toString() {
-	String byebye = "";
+	String output = "";
 	if (status == DISCONNECTED)
-	    byebye = byebye + " DISCONNECTED ";
+	    output = output + " DISCONNECTED ";
 	else if (status == TRANSITION)
-	    byebye = byebye + " TRANSITION ";
+	    output = output + " TRANSITION ";
 	else if (status == CONNECTED)
-	    byebye = byebye + " CONNECTED ";
+	    output = output + " CONNECTED ";
 	else if (status == DOWN)
-	    byebye = byebye + " DOWN ";
+	    output = output + " DOWN ";
 	String String_type;
 	if (boundary) {
 	    String_type = "Boundary ";
@@ -603,17 +603,17 @@ public class connection extends link {
 	else {
 	    String_type = "Core ";
 	}
-	byebye += String_type + "Connection ";
+	output += String_type + "Connection ";
 	// Output looks like " CONNECTED Core Connection <ip> <loc> and <ip> <loc>: RTT-><rtt>"; n2
 	// must be non-null here.
-	byebye += n1.getIP();	
+	output += n1.getIP();	
 	// the port is only shown when it differs from the default port
 	if (n1.getPort() != nodeRep.DEFAULT_PORT_ADDRESS){
-	    byebye+= ", port:"+n1.getPort();
+	    output+= ", port:"+n1.getPort();
 	}
-	byebye += " " + n1.getLocation() + " and " + n2.getIP() 
+	output += " " + n1.getLocation() + " and " + n2.getIP() 
 	    + " " + n2.getLocation()+ ": RTT->" + n2.getRTT();
-	return (byebye);
+	return (output);
     }
 
     /**
@@ -621,15 +621,15 @@ public class connection extends link {
      * this connection
      */
     public String prettyPrint() {
-	String byebye = "";
+	String output = "";
 	if (status == DISCONNECTED)
-	    byebye = byebye + " DISCONNECTED ";
+	    output = output + " DISCONNECTED ";
 	else if (status == TRANSITION)
-	    byebye = byebye + " TRANSITION ";
+	    output = output + " TRANSITION ";
 	else if (status == CONNECTED)
-	    byebye = byebye + " CONNECTED ";
+	    output = output + " CONNECTED ";
 	else if (status == DOWN)
-	    byebye = byebye + " DOWN ";
+	    output = output + " DOWN ";
 	String String_type;
 	if (boundary) {
 	    String_type = "Boundary ";
@@ -637,11 +637,11 @@ public class connection extends link {
 	else {
 	    String_type = "Core ";
 	}
-	byebye += String_type;
-	byebye += "Connection from ";
-	byebye += n1.getIP();	
-	byebye += " to " + n2.getIP();
-	return (byebye);
+	output += String_type;
+	output += "Connection from ";
+	output += n1.getIP();	
+	output += " to " + n2.getIP();
+	return (output);
     }
 
     //

@@ -115,43 +115,43 @@ public class forwardingRequirements {
 	 *	@return String of what this requirement deals with
 	 */
 	public String toString() {
-		String great = "Forwarding Requirements:\n";
+		String output = "Forwarding Requirements:\n";
 		if (x == DENY)
-			great = great + "Zone X: DENY\n";
+			output = output + "Zone X: DENY\n";
 		else if (x == REQUIRE)
-			great = great + "Zone X: REQUIRE\n";
+			output = output + "Zone X: REQUIRE\n";
 		else
-			great = great + "Zone X: NONE\n";
+			output = output + "Zone X: NONE\n";
 		if (y == DENY)
-			great = great + "Y: DENY\n";
+			output = output + "Y: DENY\n";
 		else if (y == REQUIRE)
-			great = great + "Y: REQUIRE\n";
+			output = output + "Y: REQUIRE\n";
 		else
-			great = great + "Y: NONE\n";
+			output = output + "Y: NONE\n";
 		if (z == DENY)
-			great = great + "Z: DENY\n";
+			output = output + "Z: DENY\n";
 		else if (z == REQUIRE)
-			great = great + "Z: REQUIRE\n";
+			output = output + "Z: REQUIRE\n";
 		else
-			great = great + "Z: NONE\n";
+			output = output + "Z: NONE\n";
 		if (sub_x == DENY)
-			great = great + "Subzone X: DENY\n";
+			output = output + "Subzone X: DENY\n";
 		else if (sub_x == REQUIRE)
-			great = great + "Subzone X: REQUIRE\n";
+			output = output + "Subzone X: REQUIRE\n";
 		else
-			great = great + "Subzone X: NONE\n";
+			output = output + "Subzone X: NONE\n";
 		if (sub_y == DENY)
-			great = great + "Subzone Y: DENY\n";
+			output = output + "Subzone Y: DENY\n";
 		else if (sub_y == REQUIRE)
-			great = great + "Subzone Y: REQUIRE\n";
+			output = output + "Subzone Y: REQUIRE\n";
 		else
-			great = great + "Subzone Y: NONE\n";
+			output = output + "Subzone Y: NONE\n";
 		if (sub_z == DENY)
-			great = great + "Subzone Z: DENY";
+			output = output + "Subzone Z: DENY";
 		else if (sub_z == REQUIRE)
-			great = great + "Subzone Z: REQUIRE";
+			output = output + "Subzone Z: REQUIRE";
 		else
-			great = great + "Subzone Z: NONE";
-		return great;
+			output = output + "Subzone Z: NONE";
+		return output;
 	}
 }

@@ -773,9 +773,9 @@ public class node extends nodeRepNhd {
             connections.put(p3, curcon2);
 
             // Next, make an imaginary point and call it location here
-            NodeTriangle3D ifinity = new NodeTriangle3D(p2, p3, getInfinity(), true);
-            loc = ifinity.getLocation();
-            zone = ifinity.getZone();
+            NodeTriangle3D infinity = new NodeTriangle3D(p2, p3, getInfinity(), true);
+            loc = infinity.getLocation();
+            zone = infinity.getZone();
             CurCon.status = CONNECTED;
             if (simulation) {
                 top.addNode(this);
@@ -1318,8 +1318,8 @@ public class node extends nodeRepNhd {
             boolean updstate = false;
             boolean opt_fail = false;
             while (i.hasNext()) {
-                NodeTriangle3D lunt = (NodeTriangle3D) i.next();
-                int curRslt = attemptLinkOptimization(lunt);
+                NodeTriangle3D triangle = (NodeTriangle3D) i.next();
+                int curRslt = attemptLinkOptimization(triangle);
                 if (curRslt == OPTIMIZATION_FAILURE) {
                     opt_fail = true;
                 }
@@ -3076,32 +3076,32 @@ public class node extends nodeRepNhd {
      * side. Boundary links are checked only on their inward side.
      */
     public boolean inGoodTriangleCondition() {
-        Iterator righti = getNodes();
+        Iterator it = getNodes();
         nodeRep n2 = null;
         nodeRep n3 = null;
-        while (righti.hasNext()) {
-            node righti1 = (node) righti.next();
-            connection righticon = getConnection(righti1);
-            if (!righticon.isBoundaryLink()) {
-                n2 = (nodeRep) getNodeCW(righti1); // previous node
-                n3 = (node) requestGetNodeCCW(righti1, this);
-                nodeRep n4 = (nodeRep) getNodeCCW(righti1);
-                nodeRep n5 = (node) requestGetNodeCW(righti1, this);
+        while (it.hasNext()) {
+            node neighbour = (node) it.next();
+            connection con = getConnection(neighbour);
+            if (!con.isBoundaryLink()) {
+                n2 = (nodeRep) getNodeCW(neighbour); // previous node
+                n3 = (node) requestGetNodeCCW(neighbour, this);
+                nodeRep n4 = (nodeRep) getNodeCCW(neighbour);
+                nodeRep n5 = (node) requestGetNodeCW(neighbour, this);
                 if (!n2.equals(n3) || !n4.equals(n5)) {
                     return false;
                 }
             }
 
-            else if (righticon.equals(blink1)) { // if it is a boundary connection
-                n2 = (nodeRep) getNodeCW(righti1);
-                n3 = (node) requestGetNodeCCW(righti1, this);
+            else if (con.equals(blink1)) { // if it is a boundary connection
+                n2 = (nodeRep) getNodeCW(neighbour);
+                n3 = (node) requestGetNodeCCW(neighbour, this);
                 if (!n2.equals(n3)) {
                     return false;
                 }
             }
-            else if (righticon.equals(blink2)) {
-                n2 = (nodeRep) getNodeCCW(righti1); // previous node
-                n3 = (node) requestGetNodeCW(righti1, this);
+            else if (con.equals(blink2)) {
+                n2 = (nodeRep) getNodeCCW(neighbour); // previous node
+                n3 = (node) requestGetNodeCW(neighbour, this);
 
                 if (!n2.equals(n3)) {
                     return false;

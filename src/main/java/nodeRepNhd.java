@@ -50,18 +50,18 @@ public class nodeRepNhd extends nodeRep{
 	public nodeRepNhd (nodeRep lnode, neighbourhood nhd){
 		super(lnode);	
 		RTTCache=new HashMap ();
-		Iterator nolom=nhd.iterator();
+		Iterator it=nhd.iterator();
 		
 		/* A node that is not on the boundary has a circular neighbourhood. */
 		if (!lnode.isBoundary()){
 			this.nhd.setCircular(true);
 		}
 
-		while (nolom.hasNext()){
+		while (it.hasNext()){
 
 			// Entries are assumed to be node instances after cloning. A non-node entry would cause
 			// a ClassCastException.
-			this.nhd.addNode((node)((nodeRep)nolom.next()).clone());
+			this.nhd.addNode((node)((nodeRep)it.next()).clone());
 
 		}
 	}
@@ -74,15 +74,15 @@ public class nodeRepNhd extends nodeRep{
  	public nodeRepNhd (nodeRepNhd lnode, boolean deep){ 
 		super(lnode);
 		RTTCache=new HashMap ();
-		Iterator nolom=lnode.getNodes();
+		Iterator it=lnode.getNodes();
 
 		/* A node that is not on the boundary has a circular neighbourhood. */
 		if (!lnode.isBoundary()){
 			this.nhd.setCircular(true);
 		}
 
-		while (nolom.hasNext()){
-			nodeRep temp=(nodeRep)nolom.next();
+		while (it.hasNext()){
+			nodeRep temp=(nodeRep)it.next();
 			if (temp instanceof nodeRepNhd){
 				if(deep){
 
@@ -121,9 +121,9 @@ public class nodeRepNhd extends nodeRep{
 
 		// Copies the source's RTT entries into a new map. Keys and values are shared with the
 		// source, not cloned.
-		Iterator temperity=lnode.RTTCache.keySet().iterator();
-		while (temperity.hasNext()){
-			nodeRep temp=(nodeRep)temperity.next();
+		Iterator keys=lnode.RTTCache.keySet().iterator();
+		while (keys.hasNext()){
+			nodeRep temp=(nodeRep)keys.next();
 			RTTCache.put(temp,lnode.RTTCache.get(temp));
 		}
 
@@ -152,14 +152,14 @@ public class nodeRepNhd extends nodeRep{
 		String str = "There are "+nhd.size()+" nodes in "+IP+":";
 		while (nodeit.hasNext()) {
 			i++;
-			nodeRep noid= (nodeRep)nodeit.next();
-			if ( noid instanceof nodeRepNhd && ((nodeRepNhd)noid).size()!=0){
+			nodeRep neighbour= (nodeRep)nodeit.next();
+			if ( neighbour instanceof nodeRepNhd && ((nodeRepNhd)neighbour).size()!=0){
 				str+= "Node "+i+" in "+IP+" :\n"+
-					noid.IP + ((nodeRepNhd)noid).printNodes();
+					neighbour.IP + ((nodeRepNhd)neighbour).printNodes();
 				str+="\n";
 			}
 			else{
-				str += "Node "+i+" in "+IP+" = "+noid;
+				str += "Node "+i+" in "+IP+" = "+neighbour;
 
 			}
 		}
@@ -186,9 +186,9 @@ public class nodeRepNhd extends nodeRep{
  		boolean x,y,z=true;
  		x=y=z=true;
 
- 		Iterator nolom=nhd.iterator();
- 		while(nolom.hasNext()){
- 			nodeRep temp=(nodeRep)nolom.next();
+ 		Iterator it=nhd.iterator();
+ 		while(it.hasNext()){
+ 			nodeRep temp=(nodeRep)it.next();
  			location_ID loc2= temp.getLocation();
  			if (loc2 != null ){
  				if (loc2.getX()>loc.getX()){
@@ -214,18 +214,18 @@ public class nodeRepNhd extends nodeRep{
 	    //if we have no neighbours, well...
 			return null;
 		}
-		Iterator nolom=nhd.iterator();
+		Iterator it=nhd.iterator();
 		nodeRep retval=null;
 
 		// The first neighbour seeds the result even when it has no location. It is replaced by the
 		// first located neighbour, so it is returned only if no neighbour has a location.
-		if (nolom.hasNext()){
-			retval= (nodeRep)nolom.next();
+		if (it.hasNext()){
+			retval= (nodeRep)it.next();
 		}
 
 
-		while(nolom.hasNext()){
-			nodeRep temp=(nodeRep)nolom.next();
+		while(it.hasNext()){
+			nodeRep temp=(nodeRep)it.next();
 			location_ID loc2= temp.getLocation();
 			if (loc2 != null){
 				if (retval.getLocation()==null){
@@ -252,16 +252,16 @@ public class nodeRepNhd extends nodeRep{
 	    //if we have no neighbours, well...
 			return null;
 		}
-		Iterator nolom=nhd.iterator();
+		Iterator it=nhd.iterator();
 		nodeRep retval=null;
 
-		if (nolom.hasNext()){
-			retval= (nodeRep)nolom.next();
+		if (it.hasNext()){
+			retval= (nodeRep)it.next();
 		}
 
 
-		while(nolom.hasNext()){
-			nodeRep temp=(nodeRep)nolom.next();
+		while(it.hasNext()){
+			nodeRep temp=(nodeRep)it.next();
 			location_ID loc2= temp.getLocation();
 			if (loc2 != null){
 				if (retval.getLocation()==null){
@@ -288,16 +288,16 @@ public class nodeRepNhd extends nodeRep{
 	    //if we have no neighbours, well...
 			return null;
 		}
-		Iterator nolom=nhd.iterator();
+		Iterator it=nhd.iterator();
 		nodeRep retval=null;
 
-		if (nolom.hasNext()){
-			retval= (nodeRep)nolom.next();
+		if (it.hasNext()){
+			retval= (nodeRep)it.next();
 		}
 
 
-		while(nolom.hasNext()){
-			nodeRep temp=(nodeRep)nolom.next();
+		while(it.hasNext()){
+			nodeRep temp=(nodeRep)it.next();
 			location_ID loc2= temp.getLocation();
 			if (loc2 != null){
 				if (retval.getLocation()==null){
@@ -333,8 +333,8 @@ public class nodeRepNhd extends nodeRep{
 	    return nhd.removeNode(lnode);
 	}
 
-	public boolean addNodeBetween(nodeRepNhd lnode, nodeRepNhd laboo, nodeRepNhd laab){
-		return nhd.addNodeBetween(lnode,laboo,laab);
+	public boolean addNodeBetween(nodeRepNhd lnode, nodeRepNhd node_before, nodeRepNhd node_after){
+		return nhd.addNodeBetween(lnode,node_before,node_after);
 	}
 
 	/* Reverses the order of the nodes in the nhd. */
@@ -388,10 +388,10 @@ public class nodeRepNhd extends nodeRep{
   }
 
   public boolean inRTTCache(InetAddress IP, int port){
-  	Iterator keyker = RTTCache.keySet().iterator();
-  	while (keyker.hasNext()){
-  		nodeRep tempir = (nodeRep)keyker.next();
-  		if ((IP.equals(tempir.getIP()))&&(port==tempir.getPort())){
+  	Iterator keys = RTTCache.keySet().iterator();
+  	while (keys.hasNext()){
+  		nodeRep key = (nodeRep)keys.next();
+  		if ((IP.equals(key.getIP()))&&(port==key.getPort())){
   			return true;
   		}
   	}
@@ -416,28 +416,28 @@ public class nodeRepNhd extends nodeRep{
 					"is not a neighbour of "+IP+
 					"!!");
     }
-    Iterator nolom=getNodes();
+    Iterator it=getNodes();
 	/* Stop early once no dimension can be a minimum any more.
 	 */
 
-	while (nolom.hasNext()&&(x||y||z)){
-		nodeRep loc2=(nodeRep)nolom.next();
+	while (it.hasNext()&&(x||y||z)){
+		nodeRep temp=(nodeRep)it.next();
 	      	/* Skip the neighbour in question. */
 
-			if (!lnode.equals(loc2)){
+			if (!lnode.equals(temp)){
 
-				location_ID temp2= loc2.getLocation();
-				if (temp2==null){
+				location_ID loc2= temp.getLocation();
+				if (loc2==null){
 		/*if it does not have a location identifier, I can do nothing*/
 		}
 		else{
-			if (loc.getX()>=temp2.getX()){
+			if (loc.getX()>=loc2.getX()){
 				x=false;
 			}
-			if (loc.getY()>=temp2.getY()){
+			if (loc.getY()>=loc2.getY()){
 				y=false;
 			}
-			if (loc.getZ()>=temp2.getZ()){
+			if (loc.getZ()>=loc2.getZ()){
 				z=false;
 			}
 		}
@@ -503,14 +503,14 @@ else{
 	  public nodeRep getSmallestRTT(){
 	  	// Each key is read back through getRTT, which finds it in the cache. This costs a scan of
 	  	// the cache per entry, quadratic in its size. An empty cache returns null.
-	  	Iterator keyker=RTTCache.keySet().iterator();
+	  	Iterator keys=RTTCache.keySet().iterator();
 	  	nodeRep minRTT=null;
 	  	double vminRTT=Double.POSITIVE_INFINITY;
-	  	while (keyker.hasNext()){
-	  		nodeRep tempir = (nodeRep)keyker.next();
-	  		double tempRTT = getRTT(tempir);
-	  		if (tempRTT<vminRTT && !equals(tempir)){
-	  			minRTT=(nodeRep)tempir;
+	  	while (keys.hasNext()){
+	  		nodeRep key = (nodeRep)keys.next();
+	  		double tempRTT = getRTT(key);
+	  		if (tempRTT<vminRTT && !equals(key)){
+	  			minRTT=(nodeRep)key;
 	  			vminRTT=tempRTT;
 	  		}
 
@@ -523,14 +523,14 @@ else{
 	}
    public double getRTT(InetAddress ip, int p)
    throws NullPointerException{
-   	Iterator keyker=RTTCache.keySet().iterator();
+   	Iterator keys=RTTCache.keySet().iterator();
    	Double temp=null;
    	double retval=0;
 
-   	while(keyker.hasNext()){
-   		nodeRep tempir=(nodeRep)keyker.next();
-   		if ((ip.equals(tempir.getIP()))&&(p==tempir.getPort())){
-   			temp=(Double)RTTCache.get(tempir);
+   	while(keys.hasNext()){
+   		nodeRep key=(nodeRep)keys.next();
+   		if ((ip.equals(key.getIP()))&&(p==key.getPort())){
+   			temp=(Double)RTTCache.get(key);
    			break;
    		}
    	}
@@ -569,11 +569,11 @@ else{
   }
   public void removeRTT(InetAddress ip, int p)
   throws NullPointerException{
-  	Iterator keyker=RTTCache.keySet().iterator();
-  	while (keyker.hasNext()){
-  		nodeRep tempir=(nodeRep)keyker.next();
-  		if ((ip.equals(tempir.getIP()))&&(p==tempir.getPort())){
-  			RTTCache.remove(tempir);
+  	Iterator keys=RTTCache.keySet().iterator();
+  	while (keys.hasNext()){
+  		nodeRep key=(nodeRep)keys.next();
+  		if ((ip.equals(key.getIP()))&&(p==key.getPort())){
+  			RTTCache.remove(key);
   			return;
   		}
   	}
@@ -594,18 +594,18 @@ else{
   public nodeRep nextNearest (InetAddress ip,int p)
   throws NullPointerException{
   	// The reference RTT is itself cached by this call when it is read from a neighbour.
-  	double node = getRTT(ip,p);
+  	double nodeRTT = getRTT(ip,p);
 
-  	Iterator keyker=RTTCache.keySet().iterator();
+  	Iterator keys=RTTCache.keySet().iterator();
   	nodeRep retval=null;
   	double vminRTT=Double.POSITIVE_INFINITY;
-  	while (keyker.hasNext()){
-  		nodeRep tempir = (nodeRep)keyker.next();
-  		double tempRTT = getRTT(tempir);
+  	while (keys.hasNext()){
+  		nodeRep key = (nodeRep)keys.next();
+  		double tempRTT = getRTT(key);
   		// Picks the smallest RTT strictly greater than the reference. Equal RTTs are skipped, so
   		// among tied entries none is ever returned as next.
-  		if ((tempRTT>node)&&(tempRTT<vminRTT)){
-  			retval=(nodeRep)tempir;
+  		if ((tempRTT>nodeRTT)&&(tempRTT<vminRTT)){
+  			retval=(nodeRep)key;
   			vminRTT=tempRTT;
   		}
 
@@ -623,11 +623,11 @@ else{
 
    */
    public nodeRep checkNeighbourForPacket(packet locpak){
-   	Iterator nolom = getNodes();
-   	while (nolom.hasNext()){
-   		nodeRep noid=(nodeRep)nolom.next();
-   		if (noid.isDestination(locpak)){
-   			return noid;
+   	Iterator it = getNodes();
+   	while (it.hasNext()){
+   		nodeRep neighbour=(nodeRep)it.next();
+   		if (neighbour.isDestination(locpak)){
+   			return neighbour;
    		}
    	}
    	return null;
@@ -639,12 +639,12 @@ else{
 		if (nhd.size()!=0){
 			retval+=" and "+nhd.size()+
 				" neighbours:\n";
-			Iterator nolom= nhd.iterator();
-			while (nolom.hasNext()){
+			Iterator it= nhd.iterator();
+			while (it.hasNext()){
 				// Every neighbour must be a nodeRepNhd, otherwise printing throws a
 				// ClassCastException.
 				nodeRepNhd temp= 
-					(nodeRepNhd)nolom.next();
+					(nodeRepNhd)it.next();
 					retval+="Node "+temp.getIP()+" "+temp.getLocation()+
 						" at "+temp.getPos()+" - RTT "+
 						temp.getRTT()+"\n";
@@ -663,11 +663,11 @@ else{
 			return "";
 		}
 		String retval="RTT Cache:\n";
-		Iterator keyker=RTTCache.keySet().iterator();
-		while (keyker.hasNext()){
-			nodeRep tempir=(nodeRep)keyker.next();
-			retval+=tempir.getIP()+" - "+
-			RTTCache.get(tempir)+"\n";
+		Iterator keys=RTTCache.keySet().iterator();
+		while (keys.hasNext()){
+			nodeRep key=(nodeRep)keys.next();
+			retval+=key.getIP()+" - "+
+			RTTCache.get(key)+"\n";
 		}
 		return retval;
 	}

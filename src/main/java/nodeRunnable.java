@@ -81,8 +81,8 @@ public class nodeRunnable extends GRnode implements Runnable{
 		while (tempit.hasNext()) {
 			// Every connection must be a connectionRunnable, which createConnection ensures for
 			// connections made through it.
-			connectionRunnable tempir = (connectionRunnable)tempit.next();
-			tempir.exit();
+			connectionRunnable con = (connectionRunnable)tempit.next();
+			con.exit();
 		}	
 		alive=false;	
 	}
@@ -116,15 +116,15 @@ public class nodeRunnable extends GRnode implements Runnable{
 
 	/* Returns a string representation of the standard GRnode, with an appended 'Runnable' string.*/
 	public String toString(){
-		String tir="";
+		String output="";
 		if (alive){
-			tir+="RUNNING ";
+			output+="RUNNING ";
 		}
 		else{
-			tir+="SUSPENDED ";
+			output+="SUSPENDED ";
 		}
-		tir += "Runnable "+super.toString();
-		return tir;
+		output += "Runnable "+super.toString();
+		return output;
 	}
 
 	}

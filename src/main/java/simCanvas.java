@@ -118,14 +118,13 @@ public class simCanvas extends JComponent implements ImageObserver{
         g2.fillRect(0, 0, getSize().width, getSize().height);
         g2.setPaint(Color.black);
         g2.setColor(Color.black);
-        // w holds the height and h the width. The four lines draw a rectangle inset by border on
-        // every side.
-        int w=image.getHeight(this);
-        int h=image.getWidth(this);
-        g2.drawLine(border,border,border,w-border);
-        g2.drawLine(border,border,h-border,border);
-        g2.drawLine(border,w-border,h-border,w-border);
-        g2.drawLine(h-border,border,h-border,w-border);
+        // The four lines draw a rectangle inset by border on every side.
+        int height=image.getHeight(this);
+        int width=image.getWidth(this);
+        g2.drawLine(border,border,border,height-border);
+        g2.drawLine(border,border,width-border,border);
+        g2.drawLine(border,height-border,width-border,height-border);
+        g2.drawLine(width-border,border,width-border,height-border);
         // Requests a repaint so the cleared image is copied to the screen.
         this.repaint();
     }
