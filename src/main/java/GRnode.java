@@ -844,8 +844,7 @@ public class GRnode extends node {
     // candidates.
     if ((leftNode == null) || (rightNode == null)) return null;
 
-    nodeRep nhd = chooseClosestNode(startnode, leftNode, rightNode, lpacket); // recursively search
-    return nhd;
+    return chooseClosestNode(startnode, leftNode, rightNode, lpacket); // recursively search
   }
 
 /**
@@ -1338,7 +1337,7 @@ public class GRnode extends node {
 
     i = el.iterator();
     while (i.hasNext()) {
-      RoutingTable.remove((nodeRep) i.next());
+      RoutingTable.remove(i.next());
     }
 
   }

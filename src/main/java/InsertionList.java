@@ -72,7 +72,7 @@ public class InsertionList implements Serializable {
 		// Stops before the final node, so that node keeps its element and links.
 		while(c.next!=null){
 			n = c;
-			c = (linkNode)c.next;
+			c = c.next;
 			n.element = null;
 			n.prev = null;
 			n.next = null;
@@ -108,7 +108,7 @@ public class InsertionList implements Serializable {
 		synchronized(lock){
 			// Builds a reversed chain of new nodes; the old nodes are left to the collector and
 			// size is unchanged.
-			for(l=first;l!=null;l=(linkNode)l.next){
+			for(l=first;l!=null;l=l.next){
 				if(n==null){
 					n = new linkNode(l.element);
 					f = n;
@@ -420,10 +420,8 @@ public class InsertionList implements Serializable {
 		linkNode n;
 		if(size() < 2)
 			return false;
-		n = new linkNode(newElement);
 		synchronized(lock) {
-			// The new node made above is replaced; the actual insertion is done by insertAfter
-			// with the stored element that equals e1.
+			// The actual insertion is done by insertAfter with the stored element that equals e1.
 			n = first;
 			//First check to see if e1,e2 occur at the start of the list
 			if(n.element.equals(e1) && n.next != null && n.next.element.equals(e2))

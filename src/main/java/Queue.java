@@ -25,7 +25,7 @@ extends InsertionList {
 
 	public Object pop()
 	throws QueueEmptyException {
-		Object result;
+		linkNode result;
 
 		synchronized(lock) {
 			if(size == 0) {
@@ -40,12 +40,12 @@ extends InsertionList {
 		}
 
 		// The element is read outside the lock from the already detached node.
-		return ((linkNode) result).element;
+		return result.element;
 	}
 
 	public Object peek()
 	throws QueueEmptyException {
-		Object result;
+		linkNode result;
 
 		synchronized(lock) {
 			if(size == 0) {
@@ -55,7 +55,7 @@ extends InsertionList {
 			}
 		}
 
-		return ((linkNode) result).element;
+		return result.element;
 	}
 
 	public static class QueueEmptyException

@@ -632,9 +632,7 @@ public class Topology
 	   node t = (node) iter.next();
 	   if (targetIP.equals(t.getIP()) && targetPort == t.getPort() )
 	   {
-	   	  nodeRep temp = t.acceptProbe(HERE.getIP(), HERE.getPort());
-		   
-		  return temp;	
+	   	  return t.acceptProbe(HERE.getIP(), HERE.getPort());
 	   }
      }
     return null;

@@ -380,8 +380,7 @@ public class connection extends link {
     public boolean acceptDisconnect() {
 	if (status == DISCONNECTED)
 	    return true;
-	boolean tmpstatus;
-	tmpstatus = ((node)n1).acceptDisconnect(this);
+	boolean tmpstatus = ((node)n1).acceptDisconnect(this);
 	// Status and the topology entry change only when the owning node agrees to the disconnect.
 	if (tmpstatus) {
 	    status = DISCONNECTED;

@@ -330,7 +330,7 @@ public class node extends nodeRepNhd {
             return rtt;
         }
         else {
-            return (double)0.0;
+            return 0.0;
         }
     }
 
@@ -381,8 +381,7 @@ public class node extends nodeRepNhd {
             }
             if (result) {return true;}
             else {
-                result = connectNearest();
-                return result;
+                return connectNearest();
             }
         } catch (UnknownHostException e) {
             System.err.println(e);
@@ -729,20 +728,20 @@ public class node extends nodeRepNhd {
         node p3 = (node) curcon2.getNode2();
         if (left) { // node(curnode) is added from left. curcon2's direction is ccw
             NodeTriangle3D Pp2p3 = new NodeTriangle3D(p2, new nodeRep(), p3, true);
-            Pp2p3.setN2((nodeRep) null); // virtual point P
+            Pp2p3.setN2(null); // virtual point P
             CurCon.setCCWNode1(Pp2p3);
 
             NodeTriangle3D p2p3P = new NodeTriangle3D(p3, p2, new nodeRep(), true);
-            p2p3P.setN3((nodeRep) null); // virtual point P
+            p2p3P.setN3(null); // virtual point P
             curcon2.setCCWNode1(p2p3P);
         }
         else { // node(curnode) is added from right. curcon2's direction is cw
             NodeTriangle3D p3Pp2 = new NodeTriangle3D(p3, new nodeRep(), p2, true);
-            p3Pp2.setN2((nodeRep) null); // virtual node P
+            p3Pp2.setN2(null); // virtual node P
             curcon2.setCCWNode1(p3Pp2);
 
             NodeTriangle3D Pp2p3 = new NodeTriangle3D(p2, p3, new nodeRep(), true);
-            Pp2p3.setN3((nodeRep) null); // virtual node P
+            Pp2p3.setN3(null); // virtual node P
             CurCon.setCCWNode1(Pp2p3);
         }
 
@@ -837,8 +836,7 @@ public class node extends nodeRepNhd {
             System.out.println("Illegal call to Boundary Link Close!!!");
             return false;
         }
-        connection curcon_new;
-        curcon_new = createConnection(new node(ip, port));
+        connection curcon_new = createConnection(new node(ip, port));
 
         if (!curcon_new.requestConnection()) {
             System.out.println("Requestconnection failure to from node " + IP + " to node " +
@@ -854,13 +852,13 @@ public class node extends nodeRepNhd {
             // The third corner is a virtual outside point, set to null, because the new node sits
             // on the open side of the fan.
             NodeTriangle3D pABC = new NodeTriangle3D(curcon_new.getNode2(), curcon.getNode2(), new nodeRep(), true);
-            pABC.setN3((nodeRep) null);
+            pABC.setN3(null);
             curcon_new.setCCWNode1(pABC);
 
         }
         else {
             NodeTriangle3D pABC = new NodeTriangle3D(curcon_new.getNode2(), new nodeRep(), curcon.getNode2(), true);
-            pABC.setN2((nodeRep) null);
+            pABC.setN2(null);
             curcon_new.setCCWNode1(pABC);
         }
 
@@ -1634,7 +1632,7 @@ public class node extends nodeRepNhd {
                     prev = (node) curnt.getN2();
                     // next is looked up through pprev's neighbourhood so that its RTT cache is
                     // used for the side lengths below.
-                    next = (node) getNode(pprev.getIP(), pprev.getPort()).getNode(p3.getIP(), p3.getPort());
+                    next = getNode(pprev.getIP(), pprev.getPort()).getNode(p3.getIP(), p3.getPort());
                     NodeTriangle3D tempTri = new NodeTriangle3D(next, getNode(pprev.getIP(), pprev.getPort()),
                         getNode(prev.getIP(), prev.getPort()), false);
                     tempTri.setRTT12(pprev.getRTT(next));
@@ -1735,7 +1733,7 @@ public class node extends nodeRepNhd {
 
         // p1 is placed clockwise of p3 in this node's ring, which keeps the angular order the
         // triangles depend on.
-        this.nhd.addNodeCW(next, (nodeRep) itri.getN3());
+        this.nhd.addNodeCW(next, itri.getN3());
 
         this.connections.put(next, CurCon);
 
@@ -2685,14 +2683,12 @@ public class node extends nodeRepNhd {
             return false;
         }
 
-        nodeRep temp = null;
-
-        temp = lostConnection.getNode2(); // node X
-        lostNode = (node) getNode(temp.getIP(), temp.getPort()); // X
+        nodeRep temp = lostConnection.getNode2(); // node X
+        lostNode = getNode(temp.getIP(), temp.getPort()); // X
 
         if ((cwnodeR == null) && (ccwnodeR == null)) {
-            ccwnodeR = (node) getNodeCCW(lostNode); // M
-            cwnodeR = (node) getNodeCW(lostNode); // N
+            ccwnodeR = getNodeCCW(lostNode); // M
+            cwnodeR = getNodeCW(lostNode); // N
         }
 
         // X and its links are removed from the topology first, and after that from this node's own
@@ -2777,7 +2773,7 @@ public class node extends nodeRepNhd {
         node c = null;
         node d = null; // clockwise nodes
 
-        a = (node) getNodeCW(ccwnodeR);
+        a = getNodeCW(ccwnodeR);
         b = (node) requestGetNodeCCW(ccwnodeR, this);
 
         while (!a.equals(b)) {
@@ -2802,13 +2798,13 @@ public class node extends nodeRepNhd {
                 }
             }
 
-            a = (node) getNodeCW(ccwnodeR);
+            a = getNodeCW(ccwnodeR);
             b = (node) requestGetNodeCCW(ccwnodeR, this);
         } // while
 
         lk = null;
 
-        c = (node) getNodeCCW(cwnodeR);
+        c = getNodeCCW(cwnodeR);
         d = (node) requestGetNodeCW(cwnodeR, this);
 
         while (!c.equals(d)) {
@@ -2831,7 +2827,7 @@ public class node extends nodeRepNhd {
                 }
 
             }
-            c = (node) getNodeCCW(cwnodeR);
+            c = getNodeCCW(cwnodeR);
             d = (node) requestGetNodeCW(cwnodeR, this);
 
         }
@@ -2841,9 +2837,7 @@ public class node extends nodeRepNhd {
     }
 
     public boolean repairRCbyCCW() {
-        node r = null;
-
-        r = RC_getCCW();
+        node r = RC_getCCW();
         if (r == null) {
             return false;
         }
@@ -2886,9 +2880,7 @@ public class node extends nodeRepNhd {
     }
 
     public boolean repairRCbyCW() {
-        node r = null;
-
-        r = RC_getCW();
+        node r = RC_getCW();
         if (r == null) {
             return false;
         }
@@ -2925,8 +2917,7 @@ public class node extends nodeRepNhd {
     }
 
     public node RC_getCCW() {
-        node r = null;
-        r = (node) requestGetNodeCCW(ccwnodeR, this);
+        node r = (node) requestGetNodeCCW(ccwnodeR, this);
         if ((r != null) && !r.equals(lostNode)) {
             return r;
         }
@@ -2936,8 +2927,7 @@ public class node extends nodeRepNhd {
     }
 
     public node RC_getCW() {
-        node r = null;
-        r = (node) requestGetNodeCW(cwnodeR, this);
+        node r = (node) requestGetNodeCW(cwnodeR, this);
         if ((r != null) && !r.equals(lostNode)) {
             if (isNeighbour(r) || equals(r)) {
                 return null;
@@ -3083,25 +3073,25 @@ public class node extends nodeRepNhd {
             node neighbour = (node) it.next();
             connection con = getConnection(neighbour);
             if (!con.isBoundaryLink()) {
-                n2 = (nodeRep) getNodeCW(neighbour); // previous node
-                n3 = (node) requestGetNodeCCW(neighbour, this);
-                nodeRep n4 = (nodeRep) getNodeCCW(neighbour);
-                nodeRep n5 = (node) requestGetNodeCW(neighbour, this);
+                n2 = getNodeCW(neighbour); // previous node
+                n3 = requestGetNodeCCW(neighbour, this);
+                nodeRep n4 = getNodeCCW(neighbour);
+                nodeRep n5 = requestGetNodeCW(neighbour, this);
                 if (!n2.equals(n3) || !n4.equals(n5)) {
                     return false;
                 }
             }
 
             else if (con.equals(blink1)) { // if it is a boundary connection
-                n2 = (nodeRep) getNodeCW(neighbour);
-                n3 = (node) requestGetNodeCCW(neighbour, this);
+                n2 = getNodeCW(neighbour);
+                n3 = requestGetNodeCCW(neighbour, this);
                 if (!n2.equals(n3)) {
                     return false;
                 }
             }
             else if (con.equals(blink2)) {
-                n2 = (nodeRep) getNodeCCW(neighbour); // previous node
-                n3 = (node) requestGetNodeCW(neighbour, this);
+                n2 = getNodeCCW(neighbour); // previous node
+                n3 = requestGetNodeCW(neighbour, this);
 
                 if (!n2.equals(n3)) {
                     return false;
@@ -3161,13 +3151,13 @@ public class node extends nodeRepNhd {
         if (mode) {
             // Outer corner null: the new node sits on the open side left by the lost node.
             NodeTriangle3D pABC = new NodeTriangle3D(curcon_new.getNode2(), cwnodeR, new nodeRep(), true);
-            pABC.setN3((nodeRep) null);
+            pABC.setN3(null);
             curcon_new.setCCWNode1(pABC);
 
         }
         else {
             NodeTriangle3D pABC = new NodeTriangle3D(curcon_new.getNode2(), new nodeRep(), ccwnodeR, true);
-            pABC.setN2((nodeRep) null);
+            pABC.setN2(null);
             curcon_new.setCCWNode1(pABC);
         }
 

@@ -510,7 +510,7 @@ else{
 	  		nodeRep key = (nodeRep)keys.next();
 	  		double tempRTT = getRTT(key);
 	  		if (tempRTT<vminRTT && !equals(key)){
-	  			minRTT=(nodeRep)key;
+	  			minRTT=key;
 	  			vminRTT=tempRTT;
 	  		}
 
@@ -554,7 +554,7 @@ else{
    		}
    	}
    	else{
-   		retval=((Double)temp).doubleValue();
+   		retval=temp.doubleValue();
    	}
    	return retval;
    }
@@ -605,7 +605,7 @@ else{
   		// Picks the smallest RTT strictly greater than the reference. Equal RTTs are skipped, so
   		// among tied entries none is ever returned as next.
   		if ((tempRTT>nodeRTT)&&(tempRTT<vminRTT)){
-  			retval=(nodeRep)key;
+  			retval=key;
   			vminRTT=tempRTT;
   		}
 

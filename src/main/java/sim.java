@@ -895,14 +895,12 @@ public class sim {
 
   node createNode(InetAddress ip, Point pos)
   {
-     node temp = new GRnode(ip,pos);
-     return temp;
+     return new GRnode(ip,pos);
   }
 
   node createNode()
   {
-     node temp = new GRnode();
-     return temp;
+     return new GRnode();
   }
 
   node addNode_i(location_ID loc, zone_ID zone, Point pos)

@@ -782,7 +782,7 @@ public class simRoutingStateViewer extends JFrame implements NodeInputWaiter {
             connection con = iterc.next();
             Iterator<packet> iter3 = con.in_queue.iterator();
             while (iter3.hasNext()) {
-                packet pi = (packet) iter3.next();
+                packet pi = iter3.next();
                 dlm3.addElement(pi.toStringShort());
             }
         }
@@ -796,7 +796,7 @@ public class simRoutingStateViewer extends JFrame implements NodeInputWaiter {
             connection con = iterc2.next();
             Iterator<packet> iter4 = con.out_queue.iterator();
             while (iter4.hasNext()) {
-                packet pi = (packet) iter4.next();
+                packet pi = iter4.next();
                 dlm4.addElement(pi.toStringShort());
             }
         }

@@ -344,14 +344,11 @@ public class simSimulationState extends javax.swing.JFrame {
 	}
 	
 	private void RTTvarianceSliderStateChanged(javax.swing.event.ChangeEvent evt) {//GEN-FIRST:event_RTTvarianceSliderStateChanged
-		int value = RTTvarianceSlider.getValue();
-		String s = Integer.toString(value);
-		RTTvariance.setText(s);
+		RTTvariance.setText(Integer.toString(RTTvarianceSlider.getValue()));
 	}//GEN-LAST:event_RTTvarianceSliderStateChanged
 
 	private void setRTTvariance(double value){
-		String s = Long.toString(Math.round(value));
-		RTTvariance.setText(s);
+		RTTvariance.setText(Long.toString(Math.round(value)));
 	}
 	
 	private void optsizeSliderStateChanged(javax.swing.event.ChangeEvent evt) {//GEN-FIRST:event_optsizeSliderStateChanged

@@ -1593,7 +1593,7 @@ public class simWin extends javax.swing.JFrame implements NodeInputWaiter {
 		// arguments print the usage text and exit with status -1.
 		if (args.length > 1) {
 			System.out.println("Use: java nodeNetwork <big>");
-			System.exit((-1));
+			System.exit(-1);
 		} else if (args.length == 1) {
 			big = true;
 		}
