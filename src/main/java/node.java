@@ -3106,12 +3106,12 @@ public class node extends nodeRepNhd {
 
     }
 
-    public nodeRep requestGetNodeCCW(nodeRep n, nodeRep ulp) {
-        return top.requestGetNodeCCW(n, ulp);
+    public nodeRep requestGetNodeCCW(nodeRep n, nodeRep spare) {
+        return top.requestGetNodeCCW(n, spare);
     }
 
-    public nodeRep requestGetNodeCW(nodeRep n, nodeRep ulp) {
-        return top.requestGetNodeCW(n, ulp);
+    public nodeRep requestGetNodeCW(nodeRep n, nodeRep spare) {
+        return top.requestGetNodeCW(n, spare);
     }
 
     public boolean requestInitRepair(node n) {

@@ -687,13 +687,13 @@ else{
     }
 
 		/* Returns the next node in clock-wise direction with respect to nodeRep. */
-		public node getNodeCW(nodeRep rs){
-			return nhd.getNodeCW(rs);
+		public node getNodeCW(nodeRep prev){
+			return nhd.getNodeCW(prev);
 		}
 		
 		/* Returns the next node in counter-clock-wise direction with respect to nodeRep. */
-		public node getNodeCCW(nodeRep rs){
-			return nhd.getNodeCCW(rs);
+		public node getNodeCCW(nodeRep prev){
+			return nhd.getNodeCCW(prev);
 		}
 
 		/* Comparison of IP addresses in the sense that it is before or after, nothing more.

@@ -24,14 +24,14 @@ public class nodeRunnable extends GRnode implements Runnable{
 	}
 
 	/* Constructor from a nodeRep */
-	public nodeRunnable(nodeRep rp){
-		super(rp);
+	public nodeRunnable(nodeRep rep){
+		super(rep);
 
 		init();
 	}
 
-	public nodeRunnable(nodeRepNhd rq){
-		super(rq);
+	public nodeRunnable(nodeRepNhd nhd){
+		super(nhd);
 		init();
 	}
 
